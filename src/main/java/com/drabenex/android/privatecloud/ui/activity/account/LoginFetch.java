@@ -1,0 +1,40 @@
+package com.drabenex.android.privatecloud.ui.activity.account;
+
+import android.os.Handler;
+
+import com.drabenex.android.privatecloud.base.net.NetConst;
+import com.drabenex.android.privatecloud.base.net.NetFetcherImp;
+import com.drabenex.android.privatecloud.base.net.UrlParse;
+import com.drabenex.android.privatecloud.base.net.basefetch.BaseFetch;
+import com.drabenex.android.privatecloud.bean.UserLoginBean;
+import com.drabenex.android.privatecloud.data.UserSessionManager;
+
+import org.json.JSONObject;
+
+public class LoginFetch extends BaseFetch {
+
+	public void setParams(String account, String pwd) {
+		mParam.clear();
+		mParam.put("Account", account);
+		mParam.put("Pwd", pwd);
+	}
+
+	@Override
+	protected void parse(JSONObject object) throws Exception {
+
+		UserLoginBean bean = UserLoginBean.get(object.getJSONObject("UserInfo"));
+		UserSessionManager.setInfo(bean);
+	}
+
+	@Override
+	public void request(Handler handle) {
+		NetFetcherImp trasnfer = new NetFetcherImp();
+		UrlParse parse = new UrlParse(NetConst.API_URL);
+		parse.appendRegion("User").appendRegion("Login");
+		parse.putValue("ReqMsg", String.valueOf(getParams(mParam)));
+		trasnfer.setUrlparse(parse);
+		trasnfer.setCallBack(getDefaultCallback(handle));
+		trasnfer.request();
+	}
+
+}

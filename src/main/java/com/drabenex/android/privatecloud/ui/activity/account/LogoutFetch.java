@@ -1,0 +1,37 @@
+package com.drabenex.android.privatecloud.ui.activity.account;
+
+import android.os.Handler;
+
+import com.drabenex.android.privatecloud.base.net.NetConst;
+import com.drabenex.android.privatecloud.base.net.NetFetcherImp;
+import com.drabenex.android.privatecloud.base.net.UrlParse;
+import com.drabenex.android.privatecloud.base.net.basefetch.BaseFetch;
+import com.drabenex.android.privatecloud.data.UserSessionManager;
+
+import org.json.JSONObject;
+
+public class LogoutFetch extends BaseFetch {
+
+	public void setParams() {
+		mParam.clear();
+		mParam.put("SessionID", UserSessionManager.getSessionId());
+	}
+
+	@Override
+	public void request(Handler handle) {
+		NetFetcherImp trasnfer = new NetFetcherImp();
+		UrlParse parse = new UrlParse(NetConst.API_URL);
+		parse.appendRegion("User").appendRegion("Logout");
+		parse.putValue("ReqMsg", String.valueOf(getParams(mParam)));
+		trasnfer.setUrlparse(parse);
+		trasnfer.setCallBack(getDefaultCallback(handle));
+
+		trasnfer.request();
+	}
+
+	@Override
+	protected void parse(JSONObject object) throws Exception {
+
+	}
+
+}
