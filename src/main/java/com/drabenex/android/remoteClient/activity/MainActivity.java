@@ -52,8 +52,8 @@ import com.umeng.update.UpdateConfig;
 
 import java.util.ArrayList;
 
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.UDAServiceType;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UDAServiceType;
 
 public class MainActivity extends Activity implements RcUpnpLisenerCallback,
 		RcActionCallback.CheckLockPWDCallback,

@@ -2,9 +2,9 @@ package com.drabenex.android.remoteClient.struct;
 
 import java.io.Serializable;
 
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.types.UDN;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.types.UDN;
 
 /**
  * Identity is the UDN alone: equals and hashCode ignore host, device and online.

@@ -9,22 +9,22 @@ import android.util.Log;
 import com.drabenex.android.remoteClient.callback.RcUpnpLisenerCallback;
 import com.drabenex.android.remoteClient.struct.DeviceItem;
 
-import org.fourthline.cling.UpnpService;
-import org.fourthline.cling.UpnpServiceConfiguration;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
 import org.fourthline.cling.android.AndroidRouter;
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
-import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.message.header.UDAServiceTypeHeader;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.types.ServiceType;
-import org.fourthline.cling.model.types.UDAServiceType;
-import org.fourthline.cling.protocol.ProtocolFactory;
-import org.fourthline.cling.registry.DefaultRegistryListener;
-import org.fourthline.cling.registry.Registry;
-import org.fourthline.cling.transport.Router;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.message.header.UDAServiceTypeHeader;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
+import org.jupnp.transport.Router;
 
 public class RcUpnpService extends Service{
 

@@ -5,11 +5,11 @@ import android.util.Log;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.fourthline.cling.UpnpServiceConfiguration;
-import org.fourthline.cling.UpnpServiceImpl;
-import org.fourthline.cling.registry.RegistryListener;
-import org.fourthline.cling.transport.RouterException;
-import org.seamless.util.Exceptions;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.registry.RegistryListener;
+import org.jupnp.transport.RouterException;
+import org.jupnp.util.Exceptions;
 
 public class RcUpnpServiceImpl extends UpnpServiceImpl{
 
@@ -19,7 +19,11 @@ public class RcUpnpServiceImpl extends UpnpServiceImpl{
 	  */
 	 private static Logger log = Logger.getLogger(UpnpServiceImpl.class.getName());
 	 public RcUpnpServiceImpl(UpnpServiceConfiguration configuration,	RegistryListener... registryListeners) {
-		super(configuration, registryListeners);
+		super(configuration);
+		startup();
+		for (RegistryListener registryListener : registryListeners) {
+			getRegistry().addListener(registryListener);
+		}
 	}
 
 	    @Override

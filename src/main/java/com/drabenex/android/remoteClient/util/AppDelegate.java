@@ -56,6 +56,7 @@ public class AppDelegate extends Application implements ItatisticsEvent  {
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
+		initSystemConst();
 		threadPool = new ThreadPool(poolSize);
 		mDeviceInfo = new DeviceInfo();
 		

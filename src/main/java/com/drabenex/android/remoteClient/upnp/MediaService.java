@@ -9,7 +9,7 @@ import org.teleal.cling.android.AndroidUpnpServiceImpl;
  * Android UPnP service built on the teleal Cling package, using the default configuration bound to
  * the given WifiManager.
  */
-public class MediaServiceImpl extends AndroidUpnpServiceImpl{
+public class MediaService extends AndroidUpnpServiceImpl{
 
     @Override
     protected AndroidUpnpServiceConfiguration createConfiguration(WifiManager wifiManager) {

@@ -1,0 +1,426 @@
+/*
+ * Stand-in for the TV set-top box (a device, not rebuilt). A jUPnP device offering
+ * urn:schemas-upnp-org:service:MessageInterface:1 with every action the app's RcAction calls and
+ * the five evented variables it listens to. Channels, EPG, groups and satellites live in an
+ * embedded H2 database (see BoxData); GetChannelList runs the SQL text it receives against
+ * srv_table. It has a stream port, a mouse UDP port and the sensor UDP port 33446, and it records
+ * and prints what it receives.
+ * Run alone: main() starts it; lines on standard input "event NAME VALUE" change an evented
+ * variable, "dvb on|off" switches the DVB module.
+ */
+package standin.box;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.model.DefaultServiceManager;
+import org.jupnp.model.action.ActionException;
+import org.jupnp.model.action.ActionExecutor;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.ActionArgument;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.DeviceIdentity;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.meta.StateVariable;
+import org.jupnp.model.meta.StateVariableEventDetails;
+import org.jupnp.model.meta.StateVariableTypeDetails;
+import org.jupnp.model.state.StateVariableAccessor;
+import org.jupnp.model.types.Datatype;
+import org.jupnp.model.types.ErrorCode;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.model.types.UDN;
+
+public class Box implements ActionExecutor {
+
+	public static final int SENSOR_PORT = 33446;
+	public static final String LOCK_PWD = "1234";
+	public static final String[] EVENTED = {"AppUpdate", "ChannelDataUpdate", "DvbServiceReset", "Errcode", "DvbScanStatusUpdate"};
+
+	/** name, then "in:" or "out:" arguments as NAME/TYPE, TYPE one of i4, boolean, string, bin.base64. */
+	private static final String[] ACTIONS = {
+		"GetDvbModuleValue out:HasDvbModule/boolean",
+		"SendText in:Text/string in:From/string",
+		"SendKeyCode in:KeyCode/i4 in:From/string",
+		"GetMousePort out:MousePort/i4",
+		"GetStreamPort out:StreamPort/i4",
+		"GetStreamResource in:DbSrvId/i4 out:ErrorCode/i4",
+		"IsConnUpnp",
+		"GetScreenShot out:RetBytes/bin.base64",
+		"GetAppList out:RetBytes/bin.base64",
+		"GetAppIcon in:PackageName/string out:RetBytes/bin.base64",
+		"UninstallApp in:PackageName/string out:UnistallTag/i4",
+		"ForcestopApp in:PackageName/string out:ForcestopTag/i4",
+		"GetChannelList in:ChanListSQLInput/string out:RetBytes/bin.base64",
+		"GetEPGList in:EPGSrvInput/i4 in:EPGDayInput/i4 out:RetBytes/bin.base64",
+		"GetSatList out:RetBytes/bin.base64",
+		"GetChanNumDetail in:ServiceType/i4 out:RetBytes/bin.base64",
+		"GetSATTime out:SATTime/string",
+		"GetCurPlayInfo out:RetBytes/bin.base64",
+		"GetChanGroupInfo out:RetBytes/bin.base64",
+		"GetChanGroupInfoAndTag in:DbSrvId/i4 out:RetBytes/bin.base64",
+		"AddChanGroupMember in:DbSrvId/i4 in:DbGrpId/i4 out:RetFlag/i4",
+		"DelChanGroupMember in:DbSrvId/i4 in:DbGrpId/i4",
+		"ModifyChanGroupName in:DbId/i4 in:ModifyChanGroupName/string",
+		"GetChanGroupMember in:DbId/i4 out:RetBytes/bin.base64",
+		"RunApp in:PackageName/string in:ClassName/string",
+		"RunChan in:ServiceType/i4 in:DbId/i4",
+		"CheckLockPWD in:LockPWD/string out:PWDVerify/boolean",
+		"ModifyChanAttr in:ModifyChanAttr/bin.base64",
+		"ModifyChanNum in:ModifyChanNum/bin.base64",
+		"ModifyEpgRec in:DbId/i4 in:SubFlag/i4",
+		"GetGSensorValue out:GSValue/boolean",
+		"SetGSensorValue in:GSValue/boolean",
+	};
+	private static final byte[] NOTHING = {0};
+
+	public final BoxData data;
+	private final String friendlyName;
+	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<String, String> events = Collections.synchronizedMap(new HashMap<String, String>());
+	private final Map<String, JSONObject> apps = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+	private volatile boolean dvbModule = true;
+	private volatile boolean gSensor = false;
+	private UpnpService upnpService;
+	private DefaultServiceManager<Box> manager;
+	private DatagramSocket mouseSocket;
+	private DatagramSocket sensorSocket;
+	private ServerSocket streamSocket;
+
+	public Box(String friendlyName) throws Exception {
+		this.friendlyName = friendlyName;
+		data = new BoxData();
+		for (String name : EVENTED) {
+			events.put(name, "");
+		}
+		String[][] appList = {{"Browser", "com.box.browser"}, {"Media Center", "com.box.media"},
+				{"Weather", "com.box.weather"}, {"Settings", "com.box.settings"}};
+		for (String[] app : appList) {
+			apps.put(app[1], new JSONObject().put("title", app[0]).put("pkgname", app[1])
+					.put("actname", app[1] + ".MainActivity").put("running", false).put("flag", true));
+		}
+	}
+
+	public void start() throws Exception {
+		mouseSocket = new DatagramSocket(0);
+		sensorSocket = new DatagramSocket(SENSOR_PORT);
+		streamSocket = new ServerSocket(0);
+		receive(mouseSocket, "Mouse");
+		receive(sensorSocket, "Sensor");
+		serveStream();
+		upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
+		upnpService.startup();
+		upnpService.getRegistry().addDevice(createDevice());
+	}
+
+	public void stop() {
+		upnpService.shutdown();
+		mouseSocket.close();
+		sensorSocket.close();
+		try {
+			streamSocket.close();
+		} catch (Exception e) {
+		}
+		data.close();
+	}
+
+	/** Changes an evented variable; subscribers get a GENA event. */
+	public void setEvent(String name, String value) {
+		events.put(name, value);
+		manager.getPropertyChangeSupport().firePropertyChange(name, null, value);
+	}
+
+	public void setDvbModule(boolean on) {
+		dvbModule = on;
+	}
+
+	/** Everything received so far, one line each, e.g. "SendKeyCode 17 @@". */
+	public List<String> received() {
+		synchronized (received) {
+			return new ArrayList<String>(received);
+		}
+	}
+
+	/** The first received line starting with prefix, waiting up to timeoutMs; null if none came. */
+	public String await(String prefix, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		do {
+			for (String line : received()) {
+				if (line.startsWith(prefix)) {
+					return line;
+				}
+			}
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	public boolean hasApp(String pkgname) {
+		return apps.containsKey(pkgname);
+	}
+
+	private void record(String line) {
+		received.add(line);
+		System.out.println("[box] " + line);
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private LocalDevice createDevice() throws Exception {
+		Map<String, StateVariable> variables = new LinkedHashMap<String, StateVariable>();
+		Map<Action, ActionExecutor> actions = new LinkedHashMap<Action, ActionExecutor>();
+		for (String spec : ACTIONS) {
+			String[] parts = spec.split(" ");
+			List<ActionArgument> arguments = new ArrayList<ActionArgument>();
+			for (int i = 1; i < parts.length; i++) {
+				String[] arg = parts[i].substring(parts[i].indexOf(':') + 1).split("/");
+				String variable = "A_ARG_TYPE_" + arg[0];
+				variables.put(variable, new StateVariable(variable, new StateVariableTypeDetails(
+						Datatype.Builtin.getByDescriptorName(arg[1]).getDatatype()), new StateVariableEventDetails(false)));
+				arguments.add(new ActionArgument(arg[0], variable, parts[i].startsWith("in:")
+						? ActionArgument.Direction.IN : ActionArgument.Direction.OUT));
+			}
+			actions.put(new Action(parts[0], arguments.toArray(new ActionArgument[0])), this);
+		}
+		for (String name : EVENTED) {
+			variables.put(name, new StateVariable(name, new StateVariableTypeDetails(Datatype.Builtin.STRING.getDatatype()),
+					new StateVariableEventDetails(true)));
+		}
+		Map<StateVariable, StateVariableAccessor> accessors = new LinkedHashMap<StateVariable, StateVariableAccessor>();
+		for (final StateVariable variable : variables.values()) {
+			accessors.put(variable, new StateVariableAccessor() {
+				public Class<?> getReturnType() {
+					return String.class;
+				}
+
+				public Object read(Object serviceImpl) {
+					return events.get(variable.getName());
+				}
+			});
+		}
+		LocalService<Box> service = new LocalService<Box>(new UDAServiceType("MessageInterface", 1),
+				new UDAServiceId("MessageInterface"), actions, accessors, Collections.<Class>emptySet(), false);
+		manager = new DefaultServiceManager<Box>(service, null) {
+			@Override
+			protected Box createServiceInstance() {
+				return Box.this;
+			}
+		};
+		service.setManager(manager);
+		return new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(friendlyName.getBytes()))),
+				new UDADeviceType("SetTopBox", 1), new DeviceDetails(friendlyName), service);
+	}
+
+	@Override
+	@SuppressWarnings("rawtypes")
+	public void execute(ActionInvocation<LocalService> invocation) {
+		String name = invocation.getAction().getName();
+		StringBuilder line = new StringBuilder(name);
+		for (Object value : invocation.getInput()) {
+			Object v = ((org.jupnp.model.action.ActionArgumentValue) value).getValue();
+			line.append(' ').append(v instanceof byte[] ? new String((byte[]) v) : v);
+		}
+		record(line.toString());
+		try {
+			answer(name, invocation);
+		} catch (Exception e) {
+			invocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, name + ": " + e.getMessage()));
+		}
+	}
+
+	private Object in(ActionInvocation<?> invocation, String name) {
+		return invocation.getInput(name).getValue();
+	}
+
+	private int inInt(ActionInvocation<?> invocation, String name) {
+		return (Integer) in(invocation, name);
+	}
+
+	private void answer(String name, ActionInvocation<?> inv) throws Exception {
+		switch (name) {
+		case "GetDvbModuleValue": inv.setOutput("HasDvbModule", dvbModule); break;
+		case "GetMousePort": inv.setOutput("MousePort", mouseSocket.getLocalPort()); break;
+		case "GetStreamPort": inv.setOutput("StreamPort", streamSocket.getLocalPort()); break;
+		case "GetStreamResource": inv.setOutput("ErrorCode", data.channel(inInt(inv, "DbSrvId")) != null ? 0 : -1); break;
+		case "GetScreenShot": inv.setOutput("RetBytes", png(320, 180, 0x204080 + data.currentDbId() * 0x0a0a00)); break;
+		case "GetAppList": inv.setOutput("RetBytes", bytes(new JSONObject().put("apps", new JSONArray(apps.values())))); break;
+		case "GetAppIcon": inv.setOutput("RetBytes", png(48, 48, in(inv, "PackageName").hashCode() & 0xffffff)); break;
+		case "UninstallApp": inv.setOutput("UnistallTag", apps.remove(in(inv, "PackageName")) != null ? 0 : 1); break;
+		case "ForcestopApp": inv.setOutput("ForcestopTag", setRunning((String) in(inv, "PackageName"), false) ? 0 : 1); break;
+		case "RunApp": setRunning((String) in(inv, "PackageName"), true); break;
+		case "GetChannelList": inv.setOutput("RetBytes", orNothing("channel", data.query((String) in(inv, "ChanListSQLInput")), true)); break;
+		case "GetEPGList": inv.setOutput("RetBytes", orNothing("epgArr", data.epg(inInt(inv, "EPGSrvInput"), inInt(inv, "EPGDayInput")), false)); break;
+		case "GetSatList": inv.setOutput("RetBytes", bytes(new JSONObject().put("satellite", data.satellites().toString()))); break;
+		case "GetChanNumDetail": inv.setOutput("RetBytes", data.chanNumDetail(inInt(inv, "ServiceType")) == null
+				? NOTHING : bytes(data.chanNumDetail(inInt(inv, "ServiceType")))); break;
+		case "GetSATTime": inv.setOutput("SATTime", String.valueOf(System.currentTimeMillis() / 1000)); break;
+		case "GetCurPlayInfo": inv.setOutput("RetBytes", data.channel(data.currentDbId()) == null ? NOTHING : bytes(data.channel(data.currentDbId()))); break;
+		case "GetChanGroupInfo": inv.setOutput("RetBytes", bytes(new JSONObject().put("groupinfo", data.groups(-1).toString()))); break;
+		case "GetChanGroupInfoAndTag": inv.setOutput("RetBytes", bytes(new JSONObject().put("groupinfo", data.groups(inInt(inv, "DbSrvId")).toString()))); break;
+		case "AddChanGroupMember": inv.setOutput("RetFlag", data.toggleMember(inInt(inv, "DbSrvId"), inInt(inv, "DbGrpId"))); break;
+		case "DelChanGroupMember": data.update("delete from grp_member where srv_db_id = ? and grp_db_id = ?", inInt(inv, "DbSrvId"), inInt(inv, "DbGrpId")); break;
+		case "ModifyChanGroupName": data.update("update grp set name = ? where db_id = ?", in(inv, "ModifyChanGroupName"), inInt(inv, "DbId")); break;
+		case "GetChanGroupMember": inv.setOutput("RetBytes", bytes(new JSONObject().put("groupmember", data.query(
+				"select s.* from srv_table s join grp_member m on m.srv_db_id = s.db_id where m.grp_db_id = " + inInt(inv, "DbId") + " order by s.chan_num").toString()))); break;
+		case "RunChan": data.setCurrent(inInt(inv, "DbId")); break;
+		case "CheckLockPWD": inv.setOutput("PWDVerify", LOCK_PWD.equals(in(inv, "LockPWD"))); break;
+		case "ModifyChanAttr": data.modifyAttr(new JSONObject(new String((byte[]) in(inv, "ModifyChanAttr")))); break;
+		case "ModifyChanNum": data.move(new JSONObject(new String((byte[]) in(inv, "ModifyChanNum")))); break;
+		case "ModifyEpgRec":
+			if (data.update("update epg set sub_flag = ? where db_id = ?", inInt(inv, "SubFlag"), inInt(inv, "DbId")) == 0) {
+				throw new IllegalArgumentException("no such event");
+			}
+			break;
+		case "GetGSensorValue": inv.setOutput("GSValue", gSensor); break;
+		case "SetGSensorValue": gSensor = (Boolean) in(inv, "GSValue"); break;
+		default: break;
+		}
+	}
+
+	private boolean setRunning(String pkgname, boolean running) throws Exception {
+		JSONObject app = apps.get(pkgname);
+		if (app != null) {
+			app.put("running", running);
+		}
+		return app != null;
+	}
+
+	/** One zero byte for no rows; else {key: rows}, the rows as JSON text when asText. */
+	private static byte[] orNothing(String key, JSONArray rows, boolean asText) throws Exception {
+		return rows.length() == 0 ? NOTHING : bytes(new JSONObject().put(key, asText ? rows.toString() : rows));
+	}
+
+	private static byte[] bytes(JSONObject json) {
+		return json.toString().getBytes();
+	}
+
+	private void receive(final DatagramSocket socket, final String what) {
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				byte[] buf = new byte[64];
+				while (!socket.isClosed()) {
+					try {
+						DatagramPacket packet = new DatagramPacket(buf, buf.length);
+						socket.receive(packet);
+						StringBuilder line = new StringBuilder(what);
+						for (int i = 0; i < packet.getLength(); i++) {
+							line.append(String.format(" %02x", buf[i]));
+						}
+						record(line.toString());
+					} catch (Exception e) {
+						return;
+					}
+				}
+			}
+		}, "box-" + what);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Answers every stream request with a few empty MPEG-TS packets. */
+	private void serveStream() {
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				while (!streamSocket.isClosed()) {
+					try (Socket client = streamSocket.accept()) {
+						String request = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+						record("Stream " + request);
+						byte[] ts = new byte[188 * 64];
+						for (int i = 0; i < ts.length; i += 188) {
+							ts[i] = 0x47;
+							ts[i + 1] = 0x1f;
+							ts[i + 2] = (byte) 0xff;
+							ts[i + 3] = 0x10;
+						}
+						OutputStream out = client.getOutputStream();
+						out.write(("HTTP/1.0 200 OK\r\nContent-Type: video/mp2t\r\nContent-Length: " + ts.length + "\r\n\r\n").getBytes());
+						out.write(ts);
+					} catch (Exception e) {
+						if (streamSocket.isClosed()) {
+							return;
+						}
+					}
+				}
+			}
+		}, "box-stream");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** A PNG of one colour. */
+	static byte[] png(int width, int height, int rgb) throws Exception {
+		byte[] raw = new byte[height * (width * 3 + 1)];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int p = y * (width * 3 + 1) + 1 + x * 3;
+				raw[p] = (byte) (rgb >> 16);
+				raw[p + 1] = (byte) (rgb >> 8);
+				raw[p + 2] = (byte) rgb;
+			}
+		}
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw);
+		deflater.finish();
+		ByteArrayOutputStream idat = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		while (!deflater.finished()) {
+			idat.write(buf, 0, deflater.deflate(buf));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+		chunk(out, "IHDR", new byte[] {0, 0, (byte) (width >> 8), (byte) width, 0, 0, (byte) (height >> 8), (byte) height, 8, 2, 0, 0, 0});
+		chunk(out, "IDAT", idat.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws Exception {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes());
+		crc.update(body);
+		out.write(new byte[] {(byte) (body.length >> 24), (byte) (body.length >> 16), (byte) (body.length >> 8), (byte) body.length});
+		out.write(type.getBytes());
+		out.write(body);
+		long c = crc.getValue();
+		out.write(new byte[] {(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+	}
+
+	public static void main(String[] args) throws Exception {
+		Box box = new Box(args.length > 0 ? args[0] : "SmartBox");
+		box.start();
+		System.out.println("[box] running as \"" + box.friendlyName + "\"");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] words = line.trim().split(" ", 3);
+			if (words[0].equals("event") && words.length == 3) {
+				box.setEvent(words[1], words[2]);
+			} else if (words[0].equals("dvb") && words.length == 2) {
+				box.setDvbModule(words[1].equals("on"));
+			}
+		}
+		Thread.currentThread().join();
+	}
+}
