@@ -12,7 +12,7 @@ public class UserLoginBean {
 	public long TotalSize = 0;// 总大小
 
 	/**
-	 * The JSON built here is discarded; the result is Object's class-and-hash text.
+	 * The bean as JSON, which get(String) reads back.
 	 */
 	@Override
 	public String toString() {
@@ -27,7 +27,7 @@ public class UserLoginBean {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return super.toString();
+		return obj.toString();
 	}
 
 	/**
