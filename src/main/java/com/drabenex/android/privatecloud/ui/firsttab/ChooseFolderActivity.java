@@ -18,7 +18,7 @@ import com.drabenex.android.privatecloud.base.activity.BaseActivity;
 import com.drabenex.android.privatecloud.base.net.fetch.CrateFolderFetch;
 import com.drabenex.android.privatecloud.bean.FileBean;
 import com.drabenex.android.privatecloud.data.SystemConst;
-import com.drabenex.android.privatecloud.tool.ClickUtil;
+import com.drabenex.android.privatecloud.tool.TimeUtil;
 import com.drabenex.android.privatecloud.tool.LogUtil;
 import com.drabenex.android.privatecloud.tool.MMAlert;
 import com.drabenex.android.privatecloud.tool.StringUtil;
@@ -124,7 +124,7 @@ public class ChooseFolderActivity extends BaseActivity {
 				int pos = position - headerCount;
 				if(pos >= 0 && pos < mAdapter.getCount()){}
 				else{return;}
-				if (ClickUtil.isFastDoubleClick()) {
+				if (TimeUtil.isFastDoubleClick()) {
 					return;
 				}
 
@@ -196,7 +196,7 @@ public class ChooseFolderActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (ClickUtil.isFastDoubleClick1()) {
+				if (TimeUtil.isFastDoubleClickone()) {
 					return;
 				}
 				EditText mEdit = (EditText) dlg.findViewById(R.id.editText1);

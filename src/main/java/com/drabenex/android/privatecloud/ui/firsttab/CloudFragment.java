@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.drabenex.android.privatecloud.base.net.fetch.CrateFolderFetch;
 import com.drabenex.android.privatecloud.bean.FileBean;
 import com.drabenex.android.privatecloud.data.SystemConst;
-import com.drabenex.android.privatecloud.tool.ClickUtil;
+import com.drabenex.android.privatecloud.tool.TimeUtil;
 import com.drabenex.android.privatecloud.tool.LogUtil;
 import com.drabenex.android.privatecloud.tool.MMAlert;
 import com.drabenex.android.privatecloud.tool.StringUtil;
@@ -176,7 +176,7 @@ public class CloudFragment extends Fragment
                 {
                     return;
                 }
-                if (ClickUtil.isFastDoubleClick())
+                if (TimeUtil.isFastDoubleClick())
                 {
                     return;
                 }
@@ -247,7 +247,7 @@ public class CloudFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                if (ClickUtil.isFastDoubleClick1())
+                if (TimeUtil.isFastDoubleClickone())
                 {
                     return;
                 }
@@ -269,7 +269,7 @@ public class CloudFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                if (ClickUtil.isFastDoubleClick1())
+                if (TimeUtil.isFastDoubleClickone())
                 {
                     return;
                 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.drabenex.android.privatecloud.bean.FileBean;
 import com.drabenex.android.privatecloud.data.SystemConst;
-import com.drabenex.android.privatecloud.tool.ClickUtil;
+import com.drabenex.android.privatecloud.tool.TimeUtil;
 import com.drabenex.android.privatecloud.tool.MMAlert;
 import com.drabenex.android.privatecloud.tool.RoundProgressBar;
 import com.drabenex.android.privatecloud.ui.activity.download.helper.DownHelper;
@@ -174,7 +174,7 @@ public class DownloadAdapter extends BaseAdapter {
 			if (msg.what == 1) {
 				// Progress messages that arrive too soon after the previous accepted one are
 				// dropped, so the bar can lag behind the true value.
-				if (ClickUtil.isFastDoubleClick1()) {
+				if (TimeUtil.isFastDoubleClickone()) {
 					return;
 				}
 				String key = (String) msg.obj;

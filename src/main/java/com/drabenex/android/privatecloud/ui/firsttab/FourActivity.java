@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.drabenex.android.privatecloud.base.activity.BaseActivity;
 import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.data.UserSessionManager;
-import com.drabenex.android.privatecloud.tool.ClickUtil;
+import com.drabenex.android.privatecloud.tool.TimeUtil;
 import com.drabenex.android.privatecloud.tool.LogUtil;
 import com.drabenex.android.privatecloud.tool.MMAlert;
 import com.drabenex.android.privatecloud.ui.activity.account.AccountListActivity;
@@ -72,7 +72,7 @@ public class FourActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!(ClickUtil.isFastDoubleClick())) {
+				if (!(TimeUtil.isFastDoubleClick())) {
 					OutAppAlertDlg();
 				}
 			}

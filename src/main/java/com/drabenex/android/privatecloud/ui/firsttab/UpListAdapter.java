@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.drabenex.android.privatecloud.bean.FileBean;
 import com.drabenex.android.privatecloud.data.SystemConst;
-import com.drabenex.android.privatecloud.tool.ClickUtil;
 import com.drabenex.android.privatecloud.tool.MMAlert;
 import com.drabenex.android.privatecloud.tool.RoundProgressBar;
 import com.drabenex.android.privatecloud.tool.TimeUtil;
@@ -62,9 +61,9 @@ private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0x01:
-				// Progress messages that arrive while ClickUtil.isFastDoubleClick1() returns true
+				// Progress messages that arrive while TimeUtil.isFastDoubleClickone() returns true
 				// are dropped, so the bar and the stored value skip that update.
-				if (!ClickUtil.isFastDoubleClick1()) {
+				if (!TimeUtil.isFastDoubleClickone()) {
 
 					String url = (String) msg.obj;
 					// arg1 is taken as the new progress value, on the 0..max scale of the bar
