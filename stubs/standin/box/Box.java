@@ -5,19 +5,22 @@
  * embedded H2 database (see BoxData); GetChannelList runs the SQL text it receives against
  * srv_table. It has a stream port, a mouse UDP port and the sensor UDP port 33446, and it records
  * and prints what it receives.
- * Run alone: main() starts it; lines on standard input "event NAME VALUE" change an evented
+ * It also runs the private cloud server (standin.cloud.CloudServer) on port 8080, as the box does.
+ * Run alone: main(name, cloud folder) starts it; lines on standard input "event NAME VALUE" change an evented
  * variable, "dvb on|off" switches the DVB module.
  */
 package standin.box;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,6 +56,8 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDAServiceId;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UDN;
+
+import standin.cloud.CloudServer;
 
 public class Box implements ActionExecutor {
 
@@ -109,9 +114,16 @@ public class Box implements ActionExecutor {
 	private DatagramSocket mouseSocket;
 	private DatagramSocket sensorSocket;
 	private ServerSocket streamSocket;
+	private CloudServer cloud;
+	private final File cloudRoot;
 
 	public Box(String friendlyName) throws Exception {
+		this(friendlyName, Files.createTempDirectory("box-cloud").toFile());
+	}
+
+	public Box(String friendlyName, File cloudRoot) throws Exception {
 		this.friendlyName = friendlyName;
+		this.cloudRoot = cloudRoot;
 		data = new BoxData();
 		for (String name : EVENTED) {
 			events.put(name, "");
@@ -131,6 +143,8 @@ public class Box implements ActionExecutor {
 		receive(mouseSocket, "Mouse");
 		receive(sensorSocket, "Sensor");
 		serveStream();
+		cloud = new CloudServer(cloudRoot);
+		cloud.start(8080);
 		upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
 		upnpService.startup();
 		upnpService.getRegistry().addDevice(createDevice());
@@ -138,6 +152,7 @@ public class Box implements ActionExecutor {
 
 	public void stop() {
 		upnpService.shutdown();
+		cloud.stop();
 		mouseSocket.close();
 		sensorSocket.close();
 		try {
@@ -408,7 +423,7 @@ public class Box implements ActionExecutor {
 	}
 
 	public static void main(String[] args) throws Exception {
-		Box box = new Box(args.length > 0 ? args[0] : "SmartBox");
+		Box box = args.length > 1 ? new Box(args[0], new File(args[1])) : new Box(args.length > 0 ? args[0] : "SmartBox");
 		box.start();
 		System.out.println("[box] running as \"" + box.friendlyName + "\"");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

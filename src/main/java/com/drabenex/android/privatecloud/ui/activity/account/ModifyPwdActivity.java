@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.drabenex.android.privatecloud.base.activity.BaseActivity;
+import com.drabenex.android.privatecloud.data.UserSessionManager;
 import com.drabenex.android.privatecloud.tool.StringUtil;
 import com.drabenex.android.privatecloud.tool.WaitingView;
 import com.drabenex.android.smartRC.R;
@@ -65,6 +66,7 @@ public class ModifyPwdActivity extends BaseActivity{
 					return;
 				}
 				
+				fetcher.setParams(UserSessionManager.getInfo().Account, pwdnew);
 				WaitingView.show(mContext);
 				fetcher.request(new Handler(){
 					@Override
