@@ -2,8 +2,10 @@ package com.drabenex.android.privatecloud.ui.activity;
 
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -13,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.drabenex.android.privatecloud.base.activity.BaseActivity;
+import com.drabenex.android.privatecloud.bean.FileBean;
 import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.tool.MMAlert;
 import com.drabenex.android.privatecloud.ui.activity.comup.UpFileHelper;
@@ -48,8 +51,28 @@ public class HomeActivity extends TabActivity {
     	mContext = this;
     	
 		initView();		
-
+		registerReceiver(mDownloadReceiver, new IntentFilter(SystemConst.REFRESH_DOWNLOAD_LIST));
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mDownloadReceiver);
+		super.onDestroy();
+	}
+
+	/**
+	 * Queues the file a cloud list asks to download (extra "info", the file as JSON) and tells
+	 * the transfers tab.
+	 */
+	private BroadcastReceiver mDownloadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			FileBean bean = FileBean.getString(intent.getStringExtra("info"));
+			bean.UrlPath = SystemConst.getDownLoadPath(bean.FilePath);
+			DownHelper.create(context).startDownload(bean);
+			sendBroadcast(new Intent(SystemConst.REFRESH_DOWNLOADLIST_FRAGMENT));
+		}
+	};
 	
 	private void initView() {
 		bottomLy = (LinearLayout) findViewById(R.id.ly_view);

@@ -120,11 +120,11 @@ public class DownloadAdapter extends BaseAdapter {
 		} else
 			myHolder.mRoundProgressBar1.setProgress(0);
 
-		// Status 1 shows the pause label and also registers the handler under FilePath, not
-		// UrlPath; status 2 forces the bar to full; any other status shows restart.
+		// Status 1 shows the pause label and also registers the handler; status 2 forces the bar
+		// to full; any other status shows restart.
 		if (bean.LoadStatus == 1) {
 			myHolder.button.setText(s_pause);
-			mDownHelper.SetHandler(mHandler, bean.FilePath);
+			mDownHelper.SetHandler(mHandler, bean.UrlPath);
 			myHolder.mRoundProgressBar1.setVisibility(View.VISIBLE);
 		} else if (bean.LoadStatus == 2) {
 			myHolder.button.setText(s_finish);
@@ -146,11 +146,11 @@ public class DownloadAdapter extends BaseAdapter {
 					if (bean.LoadStatus == 1) {
 						bean.LoadStatus = 3;
 						parsework = true;
-						((Button) v).setText(s_pause);
+						((Button) v).setText(s_restart);
 					} else {
 						bean.LoadStatus = 1;
 						parsework = false;
-						((Button) v).setText(s_restart);
+						((Button) v).setText(s_pause);
 					}
 					mDownHelper.setPauseTask(bean.UrlPath, parsework);
 				}

@@ -117,8 +117,7 @@ public class DownHelper {
 	}
 
 	/**
-	 * After this runs, map is null, so getItem returns null and pause, resume and cancel on any
-	 * URL do nothing.
+	 * After this runs the map is empty, so later downloads start afresh.
 	 */
 	public void CancelAllJob() {
 		if (map == null)
@@ -150,7 +149,7 @@ public class DownHelper {
 		
 		// Removes every row whose status is not 2, which also covers rows with no task in the map.
 		DownTable.deleAllDoingJob();
-		map= null;
+		init();
 
 	}
 

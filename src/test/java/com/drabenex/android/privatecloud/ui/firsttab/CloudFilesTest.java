@@ -1,0 +1,104 @@
+package com.drabenex.android.privatecloud.ui.firsttab;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drabenex.android.privatecloud.CloudTestBase;
+import com.drabenex.android.privatecloud.base.net.fetch.CrateFolderFetch;
+import com.drabenex.android.privatecloud.base.net.fetch.GetFileListFetch;
+import com.drabenex.android.privatecloud.base.net.fetch.RenameFileFetch;
+import com.drabenex.android.privatecloud.bean.FileBean;
+import com.drabenex.android.privatecloud.data.SystemConst;
+import com.drabenex.android.privatecloud.ui.activity.HomeActivity;
+import com.drabenex.android.privatecloud.ui.activity.account.LoginFetch;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CloudFilesTest extends CloudTestBase {
+
+	@Before
+	public void login() throws Exception {
+		LoginFetch login = new LoginFetch();
+		login.setParams("admin", "123456");
+		assertEquals(0, call(login));
+	}
+
+	private List<FileBean> list(String parent, int orderType) throws Exception {
+		GetFileListFetch fetch = new GetFileListFetch();
+		fetch.setParams(parent, orderType);
+		assertEquals(0, call(fetch));
+		return fetch.getList();
+	}
+
+	private List<String> names(String parent, int orderType) throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (FileBean bean : list(parent, orderType)) {
+			names.add(bean.FileName + (bean.Type == -1 ? "/" : ""));
+		}
+		return names;
+	}
+
+	@Test
+	public void listingShowsTheFolderAndFiltersByKind() throws Exception {
+		File docs = new File(root, "admin/docs");
+		new File(docs, "trips").mkdirs();
+		Files.write(new File(docs, "notes.txt").toPath(), "hello".getBytes());
+		Files.write(new File(docs, "beach.jpg").toPath(), new byte[300]);
+		assertEquals(List.of("trips/", "beach.jpg", "notes.txt"), names("docs", 0));
+		assertEquals(List.of("trips/", "beach.jpg"), names("docs", 1));
+		assertEquals(300, list("docs", 1).get(1).TotalSize);
+	}
+
+	@Test
+	public void folderIsCreatedRenamedAndDeleted() throws Exception {
+		CrateFolderFetch create = new CrateFolderFetch();
+		create.setParams("", "holiday", 1);
+		assertEquals(0, call(create));
+		assertEquals(List.of("holiday/"), names("", 0));
+
+		RenameFileFetch rename = new RenameFileFetch();
+		rename.setParams("", "holiday", "summer");
+		assertEquals(0, call(rename));
+		assertEquals(List.of("summer/"), names("", 0));
+
+		CrateFolderFetch delete = new CrateFolderFetch();
+		delete.setParams("", "summer", 2);
+		assertEquals(0, call(delete));
+		assertEquals(List.of(), names("", 0));
+
+		CrateFolderFetch empty = new CrateFolderFetch();
+		empty.setParams("", "", 1);
+		assertEquals(1, call(empty));
+	}
+
+	@Test
+	public void queuedDownloadArrivesWithTheSameBytes() throws Exception {
+		byte[] data = new byte[100000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i * 31);
+		}
+		Files.write(new File(root, "admin/movie.mp4").toPath(), data);
+		FileBean bean = list("", 0).get(0);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.sendBroadcast(new Intent(SystemConst.REFRESH_DOWNLOAD_LIST).putExtra("info", bean.toString()));
+		File local = new File(SystemConst.SDcard_Receiver_File_Path, "movie.mp4");
+		for (int i = 0; i < 500 && local.length() < data.length; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(local.exists());
+		assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+	}
+}
