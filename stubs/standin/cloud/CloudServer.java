@@ -303,7 +303,7 @@ public class CloudServer {
 	/** multipart/form-data with SessionID, ParentPath and the file in "data". */
 	private JSONObject upload(HttpExchange exchange) throws Exception {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] body = readAll(exchange.getRequestBody());
 		Map<String, String> fields = new HashMap<String, String>();
 		String fileName = null;

@@ -1,0 +1,69 @@
+package com.drabenex.android.privatecloud.ui.firsttab;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabenex.android.privatecloud.CloudTestBase;
+import com.drabenex.android.privatecloud.base.net.fetch.GetFileListFetch;
+import com.drabenex.android.privatecloud.ui.activity.MyFileManagerDlgActivity;
+import com.drabenex.android.privatecloud.ui.activity.account.LoginFetch;
+import com.drabenex.android.smartRC.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class UploadTest extends CloudTestBase {
+
+	@Test
+	public void chosenFilesUploadAndNothingChosenIsRefused() throws Exception {
+		LoginFetch login = new LoginFetch();
+		login.setParams("admin", "123456");
+		assertEquals(0, call(login));
+		byte[] picture = new byte[5000];
+		picture[0] = (byte) 0xff;
+		File sd = Environment.getExternalStorageDirectory();
+		Files.write(new File(sd, "photo.jpg").toPath(), picture);
+		Files.write(new File(sd, "list.txt").toPath(), "milk, bread".getBytes());
+
+		MyFileManagerDlgActivity picker = Robolectric.setupActivity(MyFileManagerDlgActivity.class);
+		picker.findViewById(R.id.buttonConfirm).performClick();
+		assertFalse(picker.isFinishing());
+
+		ListView list = (ListView) picker.findViewById(android.R.id.list);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			String name = ((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString();
+			if (name.equals("photo.jpg") || name.equals("list.txt")) {
+				((CheckBox) list.getChildAt(i).findViewById(R.id.check)).performClick();
+			}
+		}
+		picker.findViewById(R.id.buttonConfirm).performClick();
+		assertTrue(picker.isFinishing());
+
+		File stored = new File(root, "admin/list.txt");
+		for (int i = 0; i < 500 && !(stored.exists() && new File(root, "admin/photo.jpg").length() == picture.length); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertArrayEquals(picture, Files.readAllBytes(new File(root, "admin/photo.jpg").toPath()));
+		assertEquals("milk, bread", new String(Files.readAllBytes(stored.toPath())));
+		GetFileListFetch fetch = new GetFileListFetch();
+		fetch.setParams("", 0);
+		assertEquals(0, call(fetch));
+		assertEquals("list.txt", fetch.getList().get(0).FileName);
+		assertEquals(11, fetch.getList().get(0).TotalSize);
+		assertEquals(5000, fetch.getList().get(1).TotalSize);
+	}
+}
