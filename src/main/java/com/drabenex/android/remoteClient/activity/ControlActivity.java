@@ -317,10 +317,6 @@ public class ControlActivity extends TabActivity implements GSensorDialog.GSStat
 		}
 	}
 	
-	public interface OnEditAppListener{
-		public void onEditApp();
-	}
-	
 	/**
 	 * Only one listener is kept, and a new call replaces the old one. Passing null makes the edit
 	 * button do nothing.

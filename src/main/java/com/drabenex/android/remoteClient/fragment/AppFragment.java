@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.drabenex.android.listviewanimations.swinginadapters.prepared.SwingRightInAnimationAdapter;
 import com.drabenex.android.remoteClient.activity.ControlActivity;
+import com.drabenex.android.remoteClient.activity.OnEditAppListener;
 import com.drabenex.android.remoteClient.adapter.AppListAdapter;
 import com.drabenex.android.remoteClient.callback.InstaneouseCallback;
 import com.drabenex.android.remoteClient.callback.RcActionCallback;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
  */
 public class AppFragment extends Activity implements RcActionCallback.RunAppCallback,
 		RcActionCallback.UnistallAppCallback, UpdateDeviceNotify.UpdateDeviceCallback,
-		ControlActivity.OnEditAppListener, InstaneouseCallback.GENANesTVCallback, Handler.Callback {
+		OnEditAppListener, InstaneouseCallback.GENANesTVCallback, Handler.Callback {
 	private static final String TAG = "AppFragment";
 	/**
 	 * Message codes for handleMessage; they must stay distinct from each other.

@@ -95,9 +95,9 @@ public class EpgTask {
 	}
 
 	/**
-	 * The array must hold at least two values, which are passed on to getEPGList.
+	 * Takes the channel db_id and the day, which are passed on to getEPGList.
 	 */
-	public void getEPGList(Integer[] value) {
+	public void getEPGList(Integer... value) {
 		GetEPGTask task = new GetEPGTask();
 		task.execute(value);
 	}

@@ -1,0 +1,22 @@
+package com.drabenex.android.listviewanimations.swinginadapters.prepared;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.drabenex.android.listviewanimations.swinginadapters.AnimationAdapter;
+
+/** Rows swing in from the right. */
+public class SwingRightInAnimationAdapter extends AnimationAdapter {
+
+	public SwingRightInAnimationAdapter(BaseAdapter decorated) {
+		super(decorated);
+	}
+
+	@Override
+	protected Animator getAnimator(ViewGroup parent, View view) {
+		return ObjectAnimator.ofFloat(view, "translationX", parent.getWidth(), 0);
+	}
+}
