@@ -1,6 +1,7 @@
 package com.drabenex.android.mediaplayer.activity;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import com.drabenex.android.mediaplayer.upnp.DMSDeviceBrocastFactory;
 import com.drabenex.android.remoteClient.adapter.DeviceAdapter;
 import com.drabenex.android.remoteClient.struct.ContentNode;
 import com.drabenex.android.remoteClient.struct.ContentTree;
+import com.drabenex.android.remoteClient.upnp.MediaService;
 import com.drabenex.android.smartRC.R;
 
 import java.net.UnknownHostException;
@@ -77,6 +79,7 @@ public class DMSActivity extends BaseActivity implements IDeviceChangeListener{
 		initView();
 		
 		initData();
+		bindService(new Intent(this, MediaService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	/**
@@ -100,6 +103,7 @@ public class DMSActivity extends BaseActivity implements IDeviceChangeListener{
 		
 		// 去注册监听器
 		mBrocastFactory.unRegisterListener();
+		unbindService(mServiceConnection);
 		
 		super.onDestroy();
 	}

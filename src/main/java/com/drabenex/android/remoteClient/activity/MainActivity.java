@@ -3,6 +3,7 @@ package com.drabenex.android.remoteClient.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -33,6 +34,7 @@ import com.drabenex.android.remoteClient.callback.RcUpnpLisenerCallback;
 import com.drabenex.android.remoteClient.gui.MarqueeTextView;
 import com.drabenex.android.remoteClient.gui.MultiDirectionSlidingDrawer;
 import com.drabenex.android.remoteClient.gui.NesTVDialog;
+import com.drabenex.android.remoteClient.receiver.IntentAction;
 import com.drabenex.android.remoteClient.receiver.ReceiverListener;
 import com.drabenex.android.remoteClient.receiver.Sen5Receiver;
 import com.drabenex.android.remoteClient.struct.DeviceItem;
@@ -80,6 +82,7 @@ public class MainActivity extends Activity implements RcUpnpLisenerCallback,
 	private ImageButton mBtnReresh = null;
 	private Intent mUpnpServiceIntent = null;
 	private Intent mDlnaServiceIntent = null;
+	private Sen5Receiver mSen5Receiver = new Sen5Receiver();
 	private UDAServiceType mUpnpServiceType = new UDAServiceType(
 			"MessageInterface");
 	private WifiManager mWifiManager = null;
@@ -135,6 +138,7 @@ public class MainActivity extends Activity implements RcUpnpLisenerCallback,
 		if (mDlnaServiceIntent != null) {
 			stopService(mDlnaServiceIntent);
 		}
+		unregisterReceiver(mSen5Receiver);
 
 		super.onDestroy();
 	}
@@ -265,6 +269,9 @@ public class MainActivity extends Activity implements RcUpnpLisenerCallback,
 
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		Sen5Receiver.setOnRefreshDeviceListener(this);
+		IntentFilter connFilter = new IntentFilter(IntentAction.SYS_CONN_CHANGE);
+		connFilter.addAction(IntentAction.SEN5_CONN_CHANGE);
+		registerReceiver(mSen5Receiver, connFilter);
 
 		mBoxTxt = (MarqueeTextView) findViewById(R.id.txt_box);
 		mIvOpenListTag = (ImageView) findViewById(R.id.iv_openlist_tag);

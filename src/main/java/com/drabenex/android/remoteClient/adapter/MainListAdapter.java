@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.drabenex.android.mediaplayer.activity.DMSActivity;
 import com.drabenex.android.remoteClient.activity.ControlActivity;
-import com.drabenex.android.remoteClient.activity.DlnaActivity;
 import com.drabenex.android.remoteClient.activity.EpgChannelActivity;
 import com.drabenex.android.remoteClient.activity.SetActivity;
 import com.drabenex.android.remoteClient.callback.RcActionCallback;
@@ -40,7 +40,7 @@ public class MainListAdapter extends BaseAdapter implements RcActionCallback.Get
 
 	// Activity opened for each list entry, by position
 	private Class<?>[] mIntents = { ControlActivity.class,
-			EpgChannelActivity.class, DlnaActivity.class, SetActivity.class };
+			EpgChannelActivity.class, DMSActivity.class, SetActivity.class };
 
 	public MainListAdapter(Context c) {
 		this.mContext = c;
@@ -53,8 +53,8 @@ public class MainListAdapter extends BaseAdapter implements RcActionCallback.Get
 	 */
 	public void setHasDVBCallback(RcAction mAction) {
 		if (mAction != null) {
-			mAction.getDvbModuleValue();
 			mAction.setCallback(this);
+			mAction.getDvbModuleValue();
 		}
 	}
 
