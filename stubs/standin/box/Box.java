@@ -6,8 +6,8 @@
  * srv_table. It has a stream port, a mouse UDP port and the sensor UDP port 33446, and it records
  * and prints what it receives.
  * It also runs the private cloud server (standin.cloud.CloudServer) on port 8080, as the box does.
- * Run alone: main(name, cloud folder) starts it; lines on standard input "event NAME VALUE" change an evented
- * variable, "dvb on|off" switches the DVB module.
+ * It runs inside the app's process (tests and AppStart start it); setEvent changes an evented
+ * variable while it runs.
  */
 package standin.box;
 
@@ -420,22 +420,5 @@ public class Box implements ActionExecutor {
 		out.write(body);
 		long c = crc.getValue();
 		out.write(new byte[] {(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
-	}
-
-	public static void main(String[] args) throws Exception {
-		Box box = args.length > 1 ? new Box(args[0], new File(args[1])) : new Box(args.length > 0 ? args[0] : "SmartBox");
-		box.start();
-		System.out.println("[box] running as \"" + box.friendlyName + "\"");
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		String line;
-		while ((line = in.readLine()) != null) {
-			String[] words = line.trim().split(" ", 3);
-			if (words[0].equals("event") && words.length == 3) {
-				box.setEvent(words[1], words[2]);
-			} else if (words[0].equals("dvb") && words.length == 2) {
-				box.setDvbModule(words[1].equals("on"));
-			}
-		}
-		Thread.currentThread().join();
 	}
 }
