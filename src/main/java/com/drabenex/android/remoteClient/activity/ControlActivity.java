@@ -180,8 +180,8 @@ public class ControlActivity extends TabActivity implements GSensorDialog.GSStat
     }
     
     /**
-     * Tells the mouse and key tabs which one owns tracking, and shows the edit button only on the
-     * app tab. Index 2 is the app tab when there is no DVB module, which is why the else branch
+     * Tells the mouse and key tabs which one owns tracking, shows the g-sensor button on the mouse
+     * tab and the edit button only on the app tab. Index 2 is the app tab when there is no DVB module, which is why the else branch
      * shows the edit button.
      */
     private void setVisibility(int i){
@@ -191,7 +191,7 @@ public class ControlActivity extends TabActivity implements GSensorDialog.GSStat
 			// must already exist.
 			MouseFragment.getInstance().setTrackVisibity(TrackState.MOUSE_STATE);
 			KeyFragment.getInstance().setTrackVisibity(TrackState.OTHER_STATE);
-			mGsensorBtn.setVisibility(View.GONE);
+			mGsensorBtn.setVisibility(View.VISIBLE);
 			mEditBtn.setVisibility(View.GONE);
 			break;
 		case KEY_TAB:

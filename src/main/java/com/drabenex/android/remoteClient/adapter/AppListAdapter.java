@@ -44,9 +44,7 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem (int i) {
-		// Returns the position, not the AppInfo; callers get the item through the view's
-		// APKHodler.
-		return i;
+		return data.get(i);
 	}
 
 	public long getItemId (int i) {

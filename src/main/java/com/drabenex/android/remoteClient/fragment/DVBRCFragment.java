@@ -434,6 +434,7 @@ public class DVBRCFragment extends Activity {
 	private void sendMsg(NesRcKeycode command){
 		try {
 			Log.d(TAG,"DVBRCFragment.sendMsg: "+UpdateDeviceNotify.getInstance().getConnState());
+			mRcAction = mAppDel.getRcAction();
 			if(UpdateDeviceNotify.getInstance().getConnState() && mRcAction != null){
 				// The second argument is passed exactly as given with every key code.
 				mRcAction.sendKeyCode(command,"@@");

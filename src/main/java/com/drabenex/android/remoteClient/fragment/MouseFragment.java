@@ -138,14 +138,17 @@ public class MouseFragment extends Activity implements
 		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (mAppDel.getConnected()) {
+				// Waits for the mouse connection, then closes the screen within about a second of
+				// it dropping; the loop ends with the screen.
+				boolean wasConnected = false;
+				while (!isFinishing()) {
 					try {
 						Thread.sleep(1000);
 					} catch (Exception ignored) {
 					}
-					// Checked again after the sleep so the screen closes within about a second of
-					// the connection dropping; the loop then ends on its own.
-					if (!mAppDel.getConnected()) {
+					if (mAppDel.getConnected()) {
+						wasConnected = true;
+					} else if (wasConnected) {
 						finish();
 					}
 				}

@@ -453,6 +453,7 @@ public class DragTrack extends SurfaceView implements SurfaceHolder.Callback,
 		try {
 			Log.d(TAG, "DragTrack.sendMsg: "
 					+ UpdateDeviceNotify.getInstance().getConnState());
+			mRcAction = mAppDel.getRcAction();
 
 			// 判断是否连接可用以及连接地址是否为null.
 			if (UpdateDeviceNotify.getInstance().getConnState()

@@ -388,6 +388,7 @@ public class KeyboardTrack extends SurfaceView implements SurfaceHolder.Callback
 		try
 		{
 			Log.d(TAG, TAG + ".sendMsg: " + UpdateDeviceNotify.getInstance().getConnState());
+			mRcAction = mAppDel.getRcAction();
 			if (UpdateDeviceNotify.getInstance().getConnState() && mRcAction != null)
 			{
 				// Vibrates only after a send attempt on a live connection; otherwise the

@@ -1,0 +1,133 @@
+package com.drabenex.android.remoteClient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.drabenex.android.remoteClient.fragment.AppFragment;
+import com.drabenex.android.remoteClient.fragment.DVBRCFragment;
+import com.drabenex.android.remoteClient.fragment.KeyFragment;
+import com.drabenex.android.remoteClient.fragment.MouseFragment;
+import com.drabenex.android.remoteClient.util.ScreenShot;
+import com.drabenex.android.smartRC.R;
+import com.drabenex.smartrc.util.Keycode;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.box.Box;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RemoteTest {
+
+	private static Box box;
+
+	@BeforeClass
+	public static void startBox() throws Exception {
+		box = new Box("Living Room Box");
+		box.start();
+	}
+
+	@AfterClass
+	public static void stopBox() {
+		box.stop();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	private static String key(Keycode.NesRcKeycode key) {
+		return "SendKeyCode " + key.ordinal() + " @@";
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	@Test
+	public void remoteScreensReachTheBox() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StartTest.start();
+		// Robolectric's TabHost does not start tab activities, so the tabs start before their host
+		MouseFragment mouse = Robolectric.buildActivity(MouseFragment.class).setup().get();
+		KeyFragment keys = Robolectric.buildActivity(KeyFragment.class).setup().get();
+		Robolectric.buildActivity(ControlActivity.class).setup();
+		Activity dvb = Robolectric.buildActivity(DVBRCFragment.class).setup().get();
+		Activity apps = Robolectric.buildActivity(AppFragment.class).setup().get();
+
+		keys.findViewById(R.id.btn_menu).performClick();
+		assertNotNull(box.await(key(Keycode.NesRcKeycode.KEYCODE_MENU), 5000));
+
+		keys.findViewById(R.id.btn_sreenshot).performClick();
+		await(() -> keys.getString(R.string.screenshot_success).equals(ShadowToast.getTextOfLatestToast()));
+		File shot = new File(ScreenShot.getFileRootPath()).listFiles()[0];
+		byte[] jpeg = java.nio.file.Files.readAllBytes(shot.toPath());
+		assertEquals(320, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+		dvb.findViewById(R.id.rc_power_btn).performClick();
+		assertNotNull(box.await(key(Keycode.NesRcKeycode.KEYCODE_POWER), 5000));
+
+		((EditText) mouse.findViewById(R.id.txt_msg)).setText("hello box");
+		mouse.findViewById(R.id.btn_send).performClick();
+		assertNotNull(box.await("SendText hello box asdf", 5000));
+
+		assertNotNull(box.await("GetMousePort", 5000));
+		View pad = mouse.findViewById(R.id.mouse_track);
+		await(() -> {
+			touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+			touch(pad, MotionEvent.ACTION_MOVE, 140, 120);
+			touch(pad, MotionEvent.ACTION_UP, 140, 120);
+			return box.await("Mouse 80 01", 100) != null;
+		});
+		assertEquals("Mouse 80 01 14 0a 00", box.await("Mouse 80 01", 100));
+
+		GridView grid = (GridView) apps.findViewById(R.id.applist);
+		await(() -> grid.getAdapter().getCount() == 4);
+		assertEquals(4, grid.getAdapter().getCount());
+		shadowOf(grid).populateItems();
+		grid.getChildAt(1).findViewById(R.id.del_btn).performClick();
+		await(() -> !box.hasApp("com.box.media"));
+		assertFalse(box.hasApp("com.box.media"));
+		await(() -> grid.getAdapter().getCount() == 3);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertTrue(box.received().contains("UninstallApp com.box.media"));
+	}
+
+	@Test
+	public void keyWithoutABoxShowsTheDisconnectedDialog() throws Exception {
+		KeyFragment keys = Robolectric.buildActivity(KeyFragment.class).setup().get();
+		keys.findViewById(R.id.btn_menu).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+	}
+}
