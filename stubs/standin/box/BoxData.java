@@ -6,7 +6,6 @@
 package standin.box;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -31,7 +30,7 @@ public class BoxData {
 	private int currentDbId = 1;
 
 	public BoxData() throws Exception {
-		db = DriverManager.getConnection("jdbc:h2:mem:box" + UUID.randomUUID() + ";IGNORECASE=TRUE");
+		db = new org.h2.Driver().connect("jdbc:h2:mem:box" + UUID.randomUUID() + ";IGNORECASE=TRUE", new java.util.Properties());
 		StringBuilder columns = new StringBuilder();
 		for (String column : CHAN_COLUMNS) {
 			columns.append(columns.length() == 0 ? "" : ", ").append(column)
