@@ -405,8 +405,10 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
                     }
                 }
             }
+            return false;
         }
-        return false;
+        // Other keys (volume, typing) go on as usual.
+        return event.getKeyCode() == KeyEvent.KEYCODE_DEL ? false : super.dispatchKeyEvent(event);
     }
 
     /**
@@ -1315,7 +1317,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
      */
     @Override
     public void onChange(ChanInfo chanInfo, ArrayList<ChanInfo> chanList) {
-        Log.d(TAG, "EpgChannelActivity.onChange.chanInfo.lock : " + chanInfo.lock);
+        Log.d(TAG, "EpgChannelActivity.onChange.chanInfo : " + chanInfo);
         if (chanInfo != null) {
             mNewPlayInfo = mGetPlayInfo.getPlayInfo(chanInfo);
         }
@@ -1323,6 +1325,9 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
             mPlayList.clear();
             Log.d(TAG, "EpgChannelActivity.getPlayList 2");
             mPlayList.addAll(mGetPlayInfo.getPlayList(chanList));
+        }
+        if (chanInfo == null) {
+            return;
         }
         if (chanInfo.lock == 0) {
             mHandler.sendEmptyMessage(17);
@@ -1544,9 +1549,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
                 onBackPressed();
                 break;
             case 17: // 播放流
-                // The log dereferences mNewPlayInfo before the null check below, so a null here
-                // throws.
-                Log.d(TAG, "EpgChannelActivity.PLAY_STREAM.mNewPlayInfo: " + mNewPlayInfo.urls[mNewPlayInfo.curaud]);
+                Log.d(TAG, "EpgChannelActivity.PLAY_STREAM.mNewPlayInfo: " + (mNewPlayInfo == null ? null : mNewPlayInfo.urls[mNewPlayInfo.curaud]));
                 // Clicking the channel-list back button returns to the EPG page before playback
                 // starts.
                 mChanBackBtn.performClick();

@@ -106,7 +106,7 @@ public class ChanMgrAdapter extends BaseAdapter {
 			}
 
 			// HD Mask
-			if (mChanList.get(position).scrambled_flag == 0) {
+			if (mChanList.get(position).hd == 0) {
 				holder.ivHd.setVisibility(View.GONE);
 			} else {
 				holder.ivHd.setVisibility(View.VISIBLE);

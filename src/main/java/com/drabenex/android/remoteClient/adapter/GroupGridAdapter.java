@@ -28,9 +28,7 @@ public class GroupGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Eight cells whenever the list is not empty, so getView reads indexes 0 to 7 and the list
-        // needs at least eight entries.
-        return mGroupList.size() != 0 ? 8 : 0;
+        return mGroupList.size();
     }
 
     @Override

@@ -117,10 +117,10 @@ public class ChanTVFragment extends ChanBaseActivity implements ChannelTask.Chan
 		mTVListView.setOnTouchListener(new ListViewDragListener(mTVListView, mOnDragCallbacks));
 		mTVListView.setOnItemClickListener(mOnItemClickListener);
 		
-		// When connected, the first load is not started here. Otherwise a disconnect dialog is
-		// shown.
+		// When connected, the first load starts here. Otherwise a disconnect dialog is shown.
 		if (UpdateDeviceNotify.getInstance().getConnState() && mRcAction != null) {
 			Log.d(TAG, "ChanTVFragment.getCriticalChanNum 4");
+			mChanTask.getCriticalChanNum();
 		} else {
 			new NesTVDialog(ChanTVFragment.this, null, DialogType.DisconUrl, mWidth, mHeight, null).show();
 		}

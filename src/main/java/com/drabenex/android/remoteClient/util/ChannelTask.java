@@ -266,9 +266,8 @@ public class ChannelTask {
 			mPartDownloadFinish = true;
 
 			int size = list.size();
-			// Compares the last row's db_id, not its chan_num, with the max channel number to
-			// decide that the end has been reached.
-			if(size > 0 && mMaxChanNum <= list.get(size - 1).db_id){
+			// The end is reached when the last row holds the highest channel number.
+			if(size > 0 && mMaxChanNum <= list.get(size - 1).chan_num){
 				mHandler.sendEmptyMessage(4);
 			}
 
