@@ -1,0 +1,177 @@
+package com.drabenex.android.remoteClient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabenex.android.remoteClient.fragment.ChanMgrTVFragment;
+import com.drabenex.android.remoteClient.fragment.ChanTVFragment;
+import com.drabenex.android.remoteClient.struct.ChanInfo;
+import com.drabenex.android.remoteClient.struct.EPGInfo;
+import com.drabenex.android.smartRC.R;
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.box.Box;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class LiveTvTest {
+
+	private static Box box;
+
+	@BeforeClass
+	public static void startBox() throws Exception {
+		box = new Box("Living Room Box");
+		box.start();
+	}
+
+	@AfterClass
+	public static void stopBox() {
+		box.stop();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 4000);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Connects and opens the live TV screen with its TV tab. */
+	private ListView openTvList() throws Exception {
+		StartTest.start();
+		Robolectric.buildActivity(EpgChannelActivity.class).setup();
+		ChanTVFragment tv = Robolectric.buildActivity(ChanTVFragment.class).setup().get();
+		ListView list = (ListView) tv.findViewById(R.id.chanlist);
+		JSONArray rows = box.data.query("select name from srv_table where service_type = 1 and skip = 0");
+		await(() -> list.getAdapter().getCount() - 2 == rows.length());
+		return list;
+	}
+
+	@Test
+	public void tvListInChannelOrderLockedChannelAndSwipeToTheBox() throws Exception {
+		ListView list = openTvList();
+		JSONArray rows = box.data.query("select name, lock from srv_table where service_type = 1 and skip = 0 order by chan_num");
+		assertEquals(rows.length(), list.getAdapter().getCount() - 2);
+		int locked = -1;
+		for (int i = 0; i < rows.length(); i++) {
+			assertEquals(rows.getJSONObject(i).getString("name"), ((ChanInfo) list.getAdapter().getItem(i + 1)).name);
+			locked = rows.getJSONObject(i).getInt("lock") == 1 ? i + 1 : locked;
+		}
+
+		layout(list);
+		View row = list.getChildAt(2);
+		touch(list, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5);
+		touch(list, MotionEvent.ACTION_UP, 400, row.getTop() + 5);
+		ChanInfo second = (ChanInfo) list.getAdapter().getItem(2);
+		assertNotNull(box.await("RunChan 1 " + second.db_id, 5000));
+
+		list.performItemClick(list.getChildAt(locked), locked, locked);
+		Dialog pin = ShadowDialog.getLatestDialog();
+		((EditText) pin.findViewById(R.id.edt_pwd)).setText("9999");
+		await(() -> ((TextView) pin.findViewById(R.id.txt_pwd_err)).getText().length() > 0);
+		assertTrue(pin.isShowing());
+		((EditText) pin.findViewById(R.id.edt_pwd)).setText("1234");
+		await(() -> !pin.isShowing());
+		assertFalse(pin.isShowing());
+	}
+
+	@Test
+	public void epgListsTheDaysEventsAndBooksARecording() throws Exception {
+		openTvList();
+		ListView epg = (ListView) ShadowLocalActivityManager.current.findViewById(R.id.epglist);
+		await(() -> epg.getAdapter() != null && epg.getAdapter().getCount() >= 12);
+		JSONArray events = box.data.epg(box.data.currentDbId(), 0);
+		layout(epg);
+		EPGInfo first = null;
+		for (int i = 0; i < epg.getAdapter().getCount(); i++) {
+			if (epg.getAdapter().getItem(i) instanceof EPGInfo) {
+				first = first == null ? (EPGInfo) epg.getAdapter().getItem(i) : first;
+			}
+		}
+		assertEquals(events.getJSONObject(0).getString("name"), first.name);
+		int position = 0;
+		while (epg.getAdapter().getItem(position) != first) {
+			position++;
+		}
+		epg.performItemClick(epg.getChildAt(position), position, position);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rec_record_btn).performClick();
+		assertNotNull(box.await("ModifyEpgRec " + first.db_id + " 2", 5000));
+		await(() -> box.data.query("select sub_flag from epg where db_id = ?", events.getJSONObject(0).getInt("db_id")).getJSONObject(0).getInt("sub_flag") == 2);
+		assertEquals(2, box.data.query("select sub_flag from epg where db_id = ?", events.getJSONObject(0).getInt("db_id")).getJSONObject(0).getInt("sub_flag"));
+	}
+
+	@Test
+	public void channelManagerRenamesAndReorders() throws Exception {
+		StartTest.start();
+		ChanMgrTVFragment mgr = Robolectric.buildActivity(ChanMgrTVFragment.class).setup().get();
+		DragSortListView list = (DragSortListView) mgr.findViewById(R.id.chanlist);
+		await(() -> list.getAdapter().getCount() > 20);
+		layout(list);
+		int headers = list.getHeaderViewsCount();
+		ChanInfo first = (ChanInfo) list.getAdapter().getItem(headers);
+		list.getChildAt(headers).findViewById(R.id.rename_btn).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.name_txt)).setText("Morning News");
+		rename.findViewById(R.id.ok_btn).performClick();
+		await(() -> "Morning News".equals(box.data.channel(first.db_id).getString("name")));
+		assertEquals("Morning News", box.data.channel(first.db_id).getString("name"));
+
+		ChanInfo moved = (ChanInfo) list.getAdapter().getItem(headers + 1);
+		ChanInfo target = (ChanInfo) list.getAdapter().getItem(headers + 3);
+		list.moveItem(1, 3);
+		await(() -> box.data.channel(moved.db_id).getInt("chan_num") == target.chan_num);
+		assertEquals(target.chan_num, box.data.channel(moved.db_id).getInt("chan_num"));
+	}
+
+	@Test
+	public void searchByNameFindsTheMatchingChannels() throws Exception {
+		openTvList();
+		EpgChannelActivity screen = EpgChannelActivity.mInstance;
+		screen.findViewById(R.id.search_btn).performClick();
+		((EditText) screen.findViewById(R.id.txt_search_msg)).setText("news");
+		ListView results = (ListView) screen.findViewById(R.id.searchlist);
+		JSONArray rows = box.data.query("select name from srv_table where name like '%news%' and skip = 0");
+		int extra = results.getHeaderViewsCount() + results.getFooterViewsCount();
+		await(() -> results.getAdapter().getCount() - extra == rows.length());
+		assertEquals(rows.length(), results.getAdapter().getCount() - extra);
+		for (int i = 0; i < rows.length(); i++) {
+			assertTrue(((ChanInfo) results.getAdapter().getItem(i + results.getHeaderViewsCount())).name.startsWith("News"));
+		}
+	}
+}
