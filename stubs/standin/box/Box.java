@@ -4,7 +4,8 @@
  * the five evented variables it listens to. Channels, EPG, groups and satellites live in an
  * embedded H2 database (see BoxData); GetChannelList runs the SQL text it receives against
  * srv_table. It has a stream port, a mouse UDP port and the sensor UDP port 33446, and it records
- * and prints what it receives.
+ * and prints what it receives. Beside it the box publishes a MediaRenderer (AVTransport and
+ * RenderingControl) that keeps the URI, play state, volume and mute it is sent.
  * It also runs the private cloud server (standin.cloud.CloudServer) on port 8080, as the box does.
  * It runs inside the app's process (tests and AppStart start it); setEvent changes an evented
  * variable while it runs.
@@ -47,6 +48,7 @@ import org.jupnp.model.meta.DeviceIdentity;
 import org.jupnp.model.meta.LocalDevice;
 import org.jupnp.model.meta.LocalService;
 import org.jupnp.model.meta.StateVariable;
+import org.jupnp.model.meta.StateVariableAllowedValueRange;
 import org.jupnp.model.meta.StateVariableEventDetails;
 import org.jupnp.model.meta.StateVariableTypeDetails;
 import org.jupnp.model.state.StateVariableAccessor;
@@ -56,6 +58,7 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDAServiceId;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UDN;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 import standin.cloud.CloudServer;
 
@@ -100,6 +103,24 @@ public class Box implements ActionExecutor {
 		"GetGSensorValue out:GSValue/boolean",
 		"SetGSensorValue in:GSValue/boolean",
 	};
+	private static final String[] AV_TRANSPORT = {
+		"SetAVTransportURI in:InstanceID/ui4 in:CurrentURI/string in:CurrentURIMetaData/string",
+		"Play in:InstanceID/ui4 in:Speed/string",
+		"Pause in:InstanceID/ui4",
+		"Stop in:InstanceID/ui4",
+		"Next in:InstanceID/ui4",
+		"Previous in:InstanceID/ui4",
+		"Seek in:InstanceID/ui4 in:Unit/string in:Target/string",
+		"GetTransportInfo in:InstanceID/ui4 out:CurrentTransportState/string",
+		"GetPositionInfo in:InstanceID/ui4 out:RelTime/string",
+		"GetMediaInfo in:InstanceID/ui4 out:MediaDuration/string",
+	};
+	private static final String[] RENDERING_CONTROL = {
+		"GetVolume in:InstanceID/ui4 in:Channel/string out:CurrentVolume/ui2",
+		"SetVolume in:InstanceID/ui4 in:Channel/string in:DesiredVolume/ui2",
+		"GetMute in:InstanceID/ui4 in:Channel/string out:CurrentMute/boolean",
+		"SetMute in:InstanceID/ui4 in:Channel/string in:DesiredMute/boolean",
+	};
 	private static final byte[] NOTHING = {0};
 
 	public final BoxData data;
@@ -109,6 +130,11 @@ public class Box implements ActionExecutor {
 	private final Map<String, JSONObject> apps = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
 	private volatile boolean dvbModule = true;
 	private volatile boolean gSensor = false;
+	/** The renderer's state: what it plays, whether it plays, its volume and mute. */
+	private volatile String rendererUri = "";
+	private volatile String transportState = "NO_MEDIA_PRESENT";
+	private volatile int volume = 50;
+	private volatile boolean mute;
 	private UpnpService upnpService;
 	private DefaultServiceManager<Box> manager;
 	private DatagramSocket mouseSocket;
@@ -148,6 +174,7 @@ public class Box implements ActionExecutor {
 		upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
 		upnpService.startup();
 		upnpService.getRegistry().addDevice(createDevice());
+		upnpService.getRegistry().addDevice(createRenderer());
 	}
 
 	public void stop() {
@@ -204,22 +231,43 @@ public class Box implements ActionExecutor {
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private LocalDevice createDevice() throws Exception {
+		LocalService<Box> service = service("MessageInterface", ACTIONS, EVENTED);
+		manager = (DefaultServiceManager<Box>) service.getManager();
+		return new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(friendlyName.getBytes()))),
+				new UDADeviceType("SetTopBox", 1), new DeviceDetails(friendlyName), service);
+	}
+
+	/** The box's media renderer, which plays what DLNA controllers send it. */
+	private LocalDevice createRenderer() throws Exception {
+		String name = friendlyName + " player";
+		return new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(name.getBytes()))),
+				new UDADeviceType("MediaRenderer", 1), new DeviceDetails(name),
+				new LocalService[] {service("AVTransport", AV_TRANSPORT, new String[0]), service("RenderingControl", RENDERING_CONTROL, new String[0])});
+	}
+
+	/**
+	 * A service of the given type whose actions all run through execute(); its evented variables
+	 * are read from events.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private LocalService<Box> service(String type, String[] actionSpecs, String[] evented) throws Exception {
 		Map<String, StateVariable> variables = new LinkedHashMap<String, StateVariable>();
 		Map<Action, ActionExecutor> actions = new LinkedHashMap<Action, ActionExecutor>();
-		for (String spec : ACTIONS) {
+		for (String spec : actionSpecs) {
 			String[] parts = spec.split(" ");
 			List<ActionArgument> arguments = new ArrayList<ActionArgument>();
 			for (int i = 1; i < parts.length; i++) {
 				String[] arg = parts[i].substring(parts[i].indexOf(':') + 1).split("/");
-				String variable = "A_ARG_TYPE_" + arg[0];
+				String variable = arg[0].equals("CurrentVolume") || arg[0].equals("DesiredVolume") ? "Volume" : "A_ARG_TYPE_" + arg[0];
 				variables.put(variable, new StateVariable(variable, new StateVariableTypeDetails(
-						Datatype.Builtin.getByDescriptorName(arg[1]).getDatatype()), new StateVariableEventDetails(false)));
+						Datatype.Builtin.getByDescriptorName(arg[1]).getDatatype(), null, null,
+						variable.equals("Volume") ? new StateVariableAllowedValueRange(0, 100) : null), new StateVariableEventDetails(false)));
 				arguments.add(new ActionArgument(arg[0], variable, parts[i].startsWith("in:")
 						? ActionArgument.Direction.IN : ActionArgument.Direction.OUT));
 			}
 			actions.put(new Action(parts[0], arguments.toArray(new ActionArgument[0])), this);
 		}
-		for (String name : EVENTED) {
+		for (String name : evented) {
 			variables.put(name, new StateVariable(name, new StateVariableTypeDetails(Datatype.Builtin.STRING.getDatatype()),
 					new StateVariableEventDetails(true)));
 		}
@@ -235,17 +283,15 @@ public class Box implements ActionExecutor {
 				}
 			});
 		}
-		LocalService<Box> service = new LocalService<Box>(new UDAServiceType("MessageInterface", 1),
-				new UDAServiceId("MessageInterface"), actions, accessors, Collections.<Class>emptySet(), false);
-		manager = new DefaultServiceManager<Box>(service, null) {
+		LocalService<Box> service = new LocalService<Box>(new UDAServiceType(type, 1),
+				new UDAServiceId(type), actions, accessors, Collections.<Class>emptySet(), false);
+		service.setManager(new DefaultServiceManager<Box>(service, null) {
 			@Override
 			protected Box createServiceInstance() {
 				return Box.this;
 			}
-		};
-		service.setManager(manager);
-		return new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(friendlyName.getBytes()))),
-				new UDADeviceType("SetTopBox", 1), new DeviceDetails(friendlyName), service);
+		});
+		return service;
 	}
 
 	@Override
@@ -309,6 +355,17 @@ public class Box implements ActionExecutor {
 			}
 			break;
 		case "GetGSensorValue": inv.setOutput("GSValue", gSensor); break;
+		case "SetAVTransportURI": rendererUri = (String) in(inv, "CurrentURI"); transportState = "STOPPED"; break;
+		case "Play": transportState = rendererUri.isEmpty() ? transportState : "PLAYING"; break;
+		case "Pause": transportState = "PAUSED_PLAYBACK"; break;
+		case "Stop": transportState = "STOPPED"; break;
+		case "GetTransportInfo": inv.setOutput("CurrentTransportState", transportState); break;
+		case "GetPositionInfo": inv.setOutput("RelTime", "00:00:00"); break;
+		case "GetMediaInfo": inv.setOutput("MediaDuration", "00:00:00"); break;
+		case "GetVolume": inv.setOutput("CurrentVolume", new UnsignedIntegerTwoBytes(volume)); break;
+		case "SetVolume": volume = ((UnsignedIntegerTwoBytes) in(inv, "DesiredVolume")).getValue().intValue(); break;
+		case "GetMute": inv.setOutput("CurrentMute", mute); break;
+		case "SetMute": mute = (Boolean) in(inv, "DesiredMute"); break;
 		case "SetGSensorValue": gSensor = (Boolean) in(inv, "GSValue"); break;
 		default: break;
 		}

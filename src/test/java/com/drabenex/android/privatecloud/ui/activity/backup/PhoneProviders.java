@@ -11,7 +11,7 @@ import android.net.Uri;
 public class PhoneProviders {
 
 	public static class Contacts extends ContentProvider {
-		SQLiteDatabase db;
+		protected SQLiteDatabase db;
 
 		@Override
 		public boolean onCreate() {
