@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,47 +18,18 @@ import com.drabenex.android.remoteClient.fragment.ChanMgrTVFragment;
 import com.drabenex.android.remoteClient.fragment.ChanTVFragment;
 import com.drabenex.android.remoteClient.struct.ChanInfo;
 import com.drabenex.android.remoteClient.struct.EPGInfo;
+import com.drabenex.android.remoteClient.BoxTestBase;
 import com.drabenex.android.smartRC.R;
 import com.mobeta.android.dslv.DragSortListView;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.box.Box;
-
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
-public class LiveTvTest {
-
-	private static Box box;
-
-	@BeforeClass
-	public static void startBox() throws Exception {
-		box = new Box("Living Room Box");
-		box.start();
-	}
-
-	@AfterClass
-	public static void stopBox() {
-		box.stop();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-	}
+public class LiveTvTest extends BoxTestBase {
 
 	private static void layout(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,49 +20,21 @@ import com.drabenex.android.remoteClient.fragment.DVBRCFragment;
 import com.drabenex.android.remoteClient.fragment.KeyFragment;
 import com.drabenex.android.remoteClient.fragment.MouseFragment;
 import com.drabenex.android.remoteClient.util.ScreenShot;
+import com.drabenex.android.remoteClient.BoxTestBase;
 import com.drabenex.android.smartRC.R;
 import com.drabenex.smartrc.util.Keycode;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.box.Box;
-
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RemoteTest {
-
-	private static Box box;
-
-	@BeforeClass
-	public static void startBox() throws Exception {
-		box = new Box("Living Room Box");
-		box.start();
-	}
-
-	@AfterClass
-	public static void stopBox() {
-		box.stop();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-	}
+public class RemoteTest extends BoxTestBase {
 
 	private static String key(Keycode.NesRcKeycode key) {
 		return "SendKeyCode " + key.ordinal() + " @@";

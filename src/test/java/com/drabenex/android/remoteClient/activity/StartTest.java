@@ -5,51 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabenex.android.remoteClient.upnp.RcUpnpService;
 import com.drabenex.android.remoteClient.util.AppDelegate;
+import com.drabenex.android.remoteClient.BoxTestBase;
 import com.drabenex.android.smartRC.R;
 import com.drabenex.smartrc.util.SharedPreferencesUtil;
 
-import java.util.concurrent.Callable;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.box.Box;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private static Box box;
-
-	@BeforeClass
-	public static void startBox() throws Exception {
-		box = new Box("Living Room Box");
-		box.start();
-	}
-
-	@AfterClass
-	public static void stopBox() {
-		box.stop();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-	}
+public class StartTest extends BoxTestBase {
 
 	/** Launches the app as the launcher does, through the guide, and runs the services it starts. */
 	static MainActivity start() throws Exception {

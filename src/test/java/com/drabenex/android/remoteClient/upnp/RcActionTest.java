@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.drabenex.android.remoteClient.BoxTestBase;
 import com.drabenex.android.remoteClient.callback.InstaneouseCallback;
 import com.drabenex.android.remoteClient.callback.RcActionCallback;
 import com.drabenex.android.remoteClient.callback.RcUpnpLisenerCallback;
@@ -19,35 +20,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.jupnp.model.types.UDAServiceType;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import standin.box.Box;
+public class RcActionTest extends BoxTestBase {
 
-@RunWith(RobolectricTestRunner.class)
-public class RcActionTest {
-
-	private static Box box;
 	private ServiceController<RcUpnpService> service;
 	private final BlockingQueue<DeviceItem> found = new LinkedBlockingQueue<DeviceItem>();
-
-	@BeforeClass
-	public static void startBox() throws Exception {
-		box = new Box("Living Room Box");
-		box.start();
-	}
-
-	@AfterClass
-	public static void stopBox() {
-		box.stop();
-	}
 
 	@Before
 	public void startUpnp() {

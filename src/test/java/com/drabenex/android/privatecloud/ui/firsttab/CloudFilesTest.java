@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.drabenex.android.privatecloud.CloudTestBase;
 import com.drabenex.android.privatecloud.base.net.fetch.CrateFolderFetch;
@@ -15,7 +19,9 @@ import com.drabenex.android.privatecloud.base.net.fetch.RenameFileFetch;
 import com.drabenex.android.privatecloud.bean.FileBean;
 import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.ui.activity.HomeActivity;
+import com.drabenex.android.privatecloud.ui.activity.account.LoginActivity;
 import com.drabenex.android.privatecloud.ui.activity.account.LoginFetch;
+import com.drabenex.android.smartRC.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CloudFilesTest extends CloudTestBase {
 
@@ -100,5 +107,25 @@ public class CloudFilesTest extends CloudTestBase {
 		}
 		assertTrue(local.exists());
 		assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+	}
+
+	@Test
+	public void settingsTabShowsTheAccountAndLogsOut() throws Exception {
+		FourActivity settings = Robolectric.setupActivity(FourActivity.class);
+		assertEquals("admin", ((TextView) settings.findViewById(R.id.account_text)).getText().toString());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.account_ly).getVisibility());
+		boolean hidden = !SystemConst.isShowExtendsName();
+		settings.findViewById(R.id.display_filename_switch).performClick();
+		assertEquals(hidden, SystemConst.isShowExtendsName());
+
+		settings.findViewById(R.id.logout_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		GetFileListFetch fetch = new GetFileListFetch();
+		fetch.setParams("", 0);
+		for (int i = 0; i < 100 && call(fetch) == 0; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, call(fetch));
 	}
 }
