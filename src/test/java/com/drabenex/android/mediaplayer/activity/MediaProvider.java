@@ -16,7 +16,7 @@ public class MediaProvider extends PhoneProviders.Contacts {
 		db = SQLiteDatabase.create(null);
 		for (String kind : new String[] {"video", "audio", "images"}) {
 			db.execSQL("create table " + kind + " (_id integer primary key autoincrement, title, _data, artist, album, "
-					+ "mime_type, _size, duration, resolution)");
+					+ "mime_type, _size, duration, resolution, bucket_display_name)");
 		}
 		return true;
 	}

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabenex.android.privatecloud.CloudTestBase;
 import com.drabenex.android.privatecloud.base.net.fetch.GetFileListFetch;
 import com.drabenex.android.privatecloud.ui.activity.MyFileManagerDlgActivity;
+import com.drabenex.android.mediaplayer.activity.MediaProvider;
 import com.drabenex.android.privatecloud.ui.activity.account.LoginFetch;
+import com.drabenex.android.privatecloud.ui.activity.findfile.ImageGridActivity;
+import com.drabenex.android.privatecloud.ui.activity.findfile.PicFileGridActivity;
 import com.drabenex.android.smartRC.R;
 
 import java.io.File;
@@ -23,6 +29,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class UploadTest extends CloudTestBase {
 
@@ -65,5 +72,38 @@ public class UploadTest extends CloudTestBase {
 		assertEquals("list.txt", fetch.getList().get(0).FileName);
 		assertEquals(11, fetch.getList().get(0).TotalSize);
 		assertEquals(5000, fetch.getList().get(1).TotalSize);
+	}
+
+	@Test
+	public void picturesChosenFromAnAlbumUpload() throws Exception {
+		LoginFetch login = new LoginFetch();
+		login.setParams("admin", "123456");
+		assertEquals(0, call(login));
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		byte[] picture = new byte[4000];
+		picture[3] = 9;
+		File file = new File(Environment.getExternalStorageDirectory(), "sunset.jpg");
+		Files.write(file.toPath(), picture);
+		ContentValues values = new ContentValues();
+		values.put("_data", file.getPath());
+		values.put("title", "sunset");
+		values.put("bucket_display_name", "Camera");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+		PicFileGridActivity albums = Robolectric.setupActivity(PicFileGridActivity.class);
+		GridView grid = (GridView) albums.findViewById(R.id.gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		ImageGridActivity pictures = Robolectric.buildActivity(ImageGridActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+		GridView images = (GridView) pictures.findViewById(R.id.gridview);
+		shadowOf(images).populateItems();
+		images.getChildAt(0).findViewById(R.id.image).performClick();
+		pictures.findViewById(R.id.bt).performClick();
+		File stored = new File(root, "admin/sunset.jpg");
+		for (int i = 0; i < 500 && stored.length() < picture.length; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertArrayEquals(picture, Files.readAllBytes(stored.toPath()));
 	}
 }

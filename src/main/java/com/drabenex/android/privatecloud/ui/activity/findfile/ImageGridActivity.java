@@ -106,8 +106,8 @@ public class ImageGridActivity extends Activity {
 		
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The selection is read from Bimp.pathMap and not from this adapter, so it holds
-				// whatever earlier screens added as well.
+				// The selection is read from Bimp.pathMap and not from this adapter; it is cleared
+				// once the uploads are queued.
 				int     picsCount=Bimp.pathMap.size();
 				if(picsCount>0)
 				{	
@@ -123,6 +123,7 @@ public class ImageGridActivity extends Activity {
 										.create(ImageGridActivity.this.context);
 								helper.UpFile(SystemConst.CURRENt_PARENT_PATH,(String)bean.FilePath, SystemConst.getUpFileHostUrl());
 							}
+						Bimp.pathMap.clear();
 						// Tells the upload list screen to refresh once all uploads are queued,
 						// then closes this screen.
 						ImageGridActivity.this.context.sendBroadcast(new Intent(
