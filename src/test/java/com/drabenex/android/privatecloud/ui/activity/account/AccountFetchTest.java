@@ -57,18 +57,25 @@ public class AccountFetchTest extends CloudTestBase {
 	}
 
 	@Test
-	public void adminListsAndDeletesAUser() throws Exception {
+	public void adminListsResetsAndDeletesAUser() throws Exception {
 		RegFetch reg = new RegFetch();
 		reg.setParams("bobby1", "secret1");
 		assertEquals(0, call(reg));
 		assertEquals(0, login("admin", "123456"));
 		assertTrue(listed("bobby1"));
 
+		ModifyPasswordFetch reset = new ModifyPasswordFetch();
+		reset.setParams("bobby1", "newpass1");
+		assertEquals(0, call(reset));
+		assertEquals(1, login("bobby1", "secret1"));
+		assertEquals(0, login("bobby1", "newpass1"));
+		assertEquals(0, login("admin", "123456"));
+
 		DeleteUserFetch delete = new DeleteUserFetch();
 		delete.setParams("bobby1");
 		assertEquals(0, call(delete));
 		assertFalse(listed("bobby1"));
-		assertEquals(1, login("bobby1", "secret1"));
+		assertEquals(1, login("bobby1", "newpass1"));
 	}
 
 	@Test
