@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TabHost;
 
 import com.drabenex.android.remoteClient.fragment.AppFragment;
 import com.drabenex.android.remoteClient.fragment.DVBRCFragment;
@@ -52,9 +53,15 @@ public class RemoteTest extends BoxTestBase {
 		// Robolectric's TabHost does not start tab activities, so the tabs start before their host
 		MouseFragment mouse = Robolectric.buildActivity(MouseFragment.class).setup().get();
 		KeyFragment keys = Robolectric.buildActivity(KeyFragment.class).setup().get();
-		Robolectric.buildActivity(ControlActivity.class).setup();
+		ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
 		Activity dvb = Robolectric.buildActivity(DVBRCFragment.class).setup().get();
 		Activity apps = Robolectric.buildActivity(AppFragment.class).setup().get();
+
+		((TabHost) control.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		assertEquals(View.VISIBLE, control.findViewById(R.id.gsensor_btn).getVisibility());
+		control.findViewById(R.id.gsensor_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tvgsensor).performClick();
+		assertNotNull(box.await("SetGSensorValue true", 5000));
 
 		keys.findViewById(R.id.btn_menu).performClick();
 		assertNotNull(box.await(key(Keycode.NesRcKeycode.KEYCODE_MENU), 5000));
