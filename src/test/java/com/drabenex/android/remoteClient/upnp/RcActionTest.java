@@ -113,8 +113,13 @@ public class RcActionTest extends BoxTestBase {
 			public void onDvbScanStatusChange(ScanStatus status) { }
 			public void playStreamErr(int errorCode) { errors.add(errorCode); }
 		});
-		Thread.sleep(2000);
-		box.setEvent("Errcode", "-3002-0001");
-		assertEquals(Integer.valueOf(-3002), errors.poll(10, TimeUnit.SECONDS));
+		// The subscription is made when the action is built; events sent before it is set up are
+		// missed, so the box changes the value until one arrives.
+		Integer code = null;
+		for (int i = 0; i < 10 && code == null; i++) {
+			box.setEvent("Errcode", "-3002-000" + i);
+			code = errors.poll(1, TimeUnit.SECONDS);
+		}
+		assertEquals(Integer.valueOf(-3002), code);
 	}
 }
