@@ -248,11 +248,14 @@ public class GroupPopupMenu {
 		@Override
 		public void add_chan_group_name_success(int retflag) {
 
-			// Codes 0 and 2 count as an added member, but only while a callback is set; 1 means
-			// the membership was cancelled and -1 a failure. Any other code shows nothing.
-			if ((retflag == 0 || retflag == 2) && mCallback != null) {
+			// Codes 0 and 2 count as an added member, told to the callback when it listens for
+			// additions; 1 means the membership was cancelled and -1 a failure. Any other code
+			// shows nothing.
+			if (retflag == 0 || retflag == 2) {
 				publishProgress(ADD_GROUP_MEMBER_SUCCESS);
-				((NesTVCallback.AddChanGroupCallback) mCallback).add_chan_group_update();
+				if (mCallback instanceof NesTVCallback.AddChanGroupCallback) {
+					((NesTVCallback.AddChanGroupCallback) mCallback).add_chan_group_update();
+				}
 			} else if (retflag == 1) {
 				publishProgress(CANCEL_GROUP_MEMBER_SUCCESS);
 			} else if (retflag == -1) {

@@ -26,7 +26,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = ShadowLocalActivityManager.class)
 public class LiveTvTest extends BoxTestBase {
@@ -127,6 +129,22 @@ public class LiveTvTest extends BoxTestBase {
 		list.moveItem(1, 3);
 		await(() -> box.data.channel(moved.db_id).getInt("chan_num") == target.chan_num);
 		assertEquals(target.chan_num, box.data.channel(moved.db_id).getInt("chan_num"));
+	}
+
+	@Test
+	public void playingChannelJoinsAFavouriteGroup() throws Exception {
+		openTvList();
+		EpgChannelActivity screen = EpgChannelActivity.mInstance;
+		int playing = box.data.currentDbId();
+		screen.findViewById(R.id.fav_btn).performClick();
+		ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.groupgrid);
+		await(() -> groups.getAdapter().getCount() == 4);
+		assertEquals(4, groups.getAdapter().getCount());
+		groups.performItemClick(null, 3, 3);
+		await(() -> screen.getString(R.string.add_chan_group_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(screen.getString(R.string.add_chan_group_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(true, box.data.groups(playing).getJSONObject(3).getBoolean("tag"));
 	}
 
 	@Test
