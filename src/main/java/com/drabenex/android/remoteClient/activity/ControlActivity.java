@@ -181,8 +181,8 @@ public class ControlActivity extends TabActivity implements GSensorDialog.GSStat
     
     /**
      * Tells the mouse and key tabs which one owns tracking, shows the g-sensor button on the mouse
-     * tab and the edit button only on the app tab. Index 2 is the app tab when there is no DVB module, which is why the else branch
-     * shows the edit button.
+     * tab and the edit button only on the app tab. Index 2 is the app tab when there is no DVB
+     * module, which is why the else branch shows the edit button.
      */
     private void setVisibility(int i){
     	switch(i){
