@@ -334,10 +334,9 @@ public class Box implements ActionExecutor {
 		case "GetChannelList": inv.setOutput("RetBytes", orNothing("channel", data.query((String) in(inv, "ChanListSQLInput")), true)); break;
 		case "GetEPGList": inv.setOutput("RetBytes", orNothing("epgArr", data.epg(inInt(inv, "EPGSrvInput"), inInt(inv, "EPGDayInput")), false)); break;
 		case "GetSatList": inv.setOutput("RetBytes", bytes(new JSONObject().put("satellite", data.satellites().toString()))); break;
-		case "GetChanNumDetail": inv.setOutput("RetBytes", data.chanNumDetail(inInt(inv, "ServiceType")) == null
-				? NOTHING : bytes(data.chanNumDetail(inInt(inv, "ServiceType")))); break;
+		case "GetChanNumDetail": inv.setOutput("RetBytes", orNothing(data.chanNumDetail(inInt(inv, "ServiceType")))); break;
 		case "GetSATTime": inv.setOutput("SATTime", String.valueOf(System.currentTimeMillis() / 1000)); break;
-		case "GetCurPlayInfo": inv.setOutput("RetBytes", data.channel(data.currentDbId()) == null ? NOTHING : bytes(data.channel(data.currentDbId()))); break;
+		case "GetCurPlayInfo": inv.setOutput("RetBytes", orNothing(data.channel(data.currentDbId()))); break;
 		case "GetChanGroupInfo": inv.setOutput("RetBytes", bytes(new JSONObject().put("groupinfo", data.groups(-1).toString()))); break;
 		case "GetChanGroupInfoAndTag": inv.setOutput("RetBytes", bytes(new JSONObject().put("groupinfo", data.groups(inInt(inv, "DbSrvId")).toString()))); break;
 		case "AddChanGroupMember": inv.setOutput("RetFlag", data.toggleMember(inInt(inv, "DbSrvId"), inInt(inv, "DbGrpId"))); break;
@@ -382,6 +381,11 @@ public class Box implements ActionExecutor {
 	/** One zero byte for no rows; else {key: rows}, the rows as JSON text when asText. */
 	private static byte[] orNothing(String key, JSONArray rows, boolean asText) throws Exception {
 		return rows.length() == 0 ? NOTHING : bytes(new JSONObject().put(key, asText ? rows.toString() : rows));
+	}
+
+	/** One zero byte for nothing; else the object. */
+	private static byte[] orNothing(JSONObject json) {
+		return json == null ? NOTHING : bytes(json);
 	}
 
 	private static byte[] bytes(JSONObject json) {
