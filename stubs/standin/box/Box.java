@@ -154,11 +154,13 @@ public class Box implements ActionExecutor {
 		for (String name : EVENTED) {
 			events.put(name, "");
 		}
-		String[][] appList = {{"Browser", "com.box.browser"}, {"Media Center", "com.box.media"},
-				{"Weather", "com.box.weather"}, {"Settings", "com.box.settings"}};
+		// flag true: a system app, which can't be uninstalled; the others are user-installed
+		String[][] appList = {{"Browser", "com.box.browser", "true"}, {"Media Center", "com.box.media", "false"},
+				{"Weather", "com.box.weather", "false"}, {"Settings", "com.box.settings", "true"}};
 		for (String[] app : appList) {
 			apps.put(app[1], new JSONObject().put("title", app[0]).put("pkgname", app[1])
-					.put("actname", app[1] + ".MainActivity").put("running", false).put("flag", true));
+					.put("actname", app[1] + ".MainActivity").put("running", false)
+					.put("flag", Boolean.parseBoolean(app[2])));
 		}
 	}
 

@@ -217,8 +217,8 @@ public class DragTrack extends SurfaceView implements SurfaceHolder.Callback,
 
 		mDrawLongTouch = true;
 
-		int x = (int) e.getX();
-		int y = (int) e.getY();
+		int x = (int) e.getRawX();
+		int y = (int) e.getRawY();
 		mBeforeX = x;
 		mBeforeY = y;
 
@@ -248,8 +248,8 @@ public class DragTrack extends SurfaceView implements SurfaceHolder.Callback,
 		Log.d(TAG, "DragTrack.onTouch");
 
 		if (mDragImageView != null) {
-			int x = (int) event.getX();
-			int y = (int) event.getY();
+			int x = (int) event.getRawX();
+			int y = (int) event.getRawY();
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:

@@ -87,8 +87,7 @@ public class MouseTrack extends SurfaceView implements SurfaceHolder.Callback, V
 
 		public DrawTrackListener()
 		{
-			// One shared buffer is refilled and sent for every report, so each send must complete
-			// its use of it before the next action overwrites it.
+			// One shared buffer is refilled for every report; AppDelegate queues a copy of it.
 			mouseByte = new byte[5];
 			handler = new Handler(this);
 			mouseByte[ONE] = FIRST_BYTE;

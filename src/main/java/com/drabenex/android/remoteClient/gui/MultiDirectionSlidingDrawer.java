@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import com.drabenex.android.smartRC.R;
 
 /**
- * A drawer that opens downwards: its handle (R.id.handle) shows or hides the rest of its
- * children. It starts closed.
+ * A drawer that opens downwards: a click on its handle (R.id.handle) shows or hides the rest of
+ * its children. It starts closed. The handle may stay hidden, with its owner clicking it.
  */
 public class MultiDirectionSlidingDrawer extends LinearLayout {
 	private boolean mOpened;

@@ -106,8 +106,8 @@ public class AppDelegate extends Application implements ItatisticsEvent  {
 		//将消息请求的任务提交给线程池进行处理
 		public void sendMessage(byte[] data) {
 			// May run before run() has created the socket, in which case the task gets a null
-			// socket and fails when it sends.
-			threadPool.execute(createTask(serverAddr, serverPort, data, socket));
+			// socket and fails when it sends. The task gets its own copy, as callers refill theirs.
+			threadPool.execute(createTask(serverAddr, serverPort, data.clone(), socket));
 		}
 
 		//将传感器数据通过线程池发送到固定端口

@@ -79,7 +79,7 @@ public class AppStart {
 			idle(1000);
 			System.out.println("[app] connected to: " + (app.getDeviceItem() == null ? "nothing" : app.getDeviceItem().getDevice().getDetails().getFriendlyName()));
 			shoot(main, "main-connected");
-			main.findViewById(R.id.handle).performClick();
+			main.findViewById(R.id.txt_box).performClick();
 			idle(300);
 			shoot(main, "box-list");
 		} finally {

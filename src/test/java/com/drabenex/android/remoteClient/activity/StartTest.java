@@ -1,10 +1,13 @@
 package com.drabenex.android.remoteClient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,5 +57,15 @@ public class StartTest extends BoxTestBase {
 			return main.getString(R.string.withoutDVB).equals(ShadowToast.getTextOfLatestToast());
 		});
 		assertEquals(main.getString(R.string.withoutDVB), ShadowToast.getTextOfLatestToast());
+
+		// the user opens the box list through the box name and picks the box; the list closes
+		assertFalse(main.findViewById(R.id.handle).isShown());
+		main.findViewById(R.id.txt_box).performClick();
+		ListView boxes = (ListView) main.findViewById(R.id.boxList);
+		await(() -> boxes.getCount() == 1);
+		assertTrue(boxes.isShown());
+		shadowOf(boxes).performItemClick(0);
+		assertFalse(boxes.isShown());
+		assertEquals(View.GONE, main.findViewById(R.id.mask_view).getVisibility());
 	}
 }
