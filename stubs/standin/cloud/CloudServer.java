@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,6 +69,7 @@ public class CloudServer {
 				exchange.close();
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		System.out.println("[cloud] serving " + root + " on port " + server.getAddress().getPort());
 		return server.getAddress().getPort();
@@ -137,7 +139,8 @@ public class CloudServer {
 				.put("TotalSize", root.getTotalSpace() >> 20);
 	}
 
-	private JSONObject user(String action, Map<String, String> p) throws Exception {
+	/** One account request at a time; downloads and uploads run beside them. */
+	private synchronized JSONObject user(String action, Map<String, String> p) throws Exception {
 		String account;
 		switch (action) {
 		case "Login":

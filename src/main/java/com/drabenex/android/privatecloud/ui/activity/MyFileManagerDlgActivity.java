@@ -18,6 +18,7 @@ import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.tool.LogUtil;
 import com.drabenex.android.privatecloud.tool.StringUtil;
 import com.drabenex.android.privatecloud.ui.activity.comup.UpFileHelper;
+import com.drabenex.android.privatecloud.ui.firsttab.CloudFragment;
 import com.drabenex.android.smartRC.R;
 
 import java.io.File;
@@ -41,6 +42,7 @@ public class MyFileManagerDlgActivity extends ListActivity {
         super.onCreate(icicle);
         setContentView(R.layout.cloud_fileselect);
         context = this;
+        SystemConst.CURRENt_PARENT_PATH = CloudFragment.parentPath;
         
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.s_choose_file);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drabenex.android.privatecloud.CloudTestBase;
 import com.drabenex.android.privatecloud.base.net.fetch.GetFileListFetch;
+import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.ui.activity.MyFileManagerDlgActivity;
 import com.drabenex.android.mediaplayer.activity.MediaProvider;
 import com.drabenex.android.privatecloud.ui.activity.account.LoginFetch;
@@ -43,6 +44,10 @@ public class UploadTest extends CloudTestBase {
 		File sd = Environment.getExternalStorageDirectory();
 		Files.write(new File(sd, "photo.jpg").toPath(), picture);
 		Files.write(new File(sd, "list.txt").toPath(), "milk, bread".getBytes());
+		// the last picture upload went to Clips; the cloud tab now browses Trips_Archive
+		SystemConst.CURRENt_PARENT_PATH = "Clips";
+		CloudFragment.parentPath = "Trips_Archive";
+		new File(root, "admin/Trips_Archive").mkdirs();
 
 		MyFileManagerDlgActivity picker = Robolectric.setupActivity(MyFileManagerDlgActivity.class);
 		picker.findViewById(R.id.buttonConfirm).performClick();
@@ -59,15 +64,16 @@ public class UploadTest extends CloudTestBase {
 		picker.findViewById(R.id.buttonConfirm).performClick();
 		assertTrue(picker.isFinishing());
 
-		File stored = new File(root, "admin/list.txt");
-		for (int i = 0; i < 500 && !(stored.exists() && new File(root, "admin/photo.jpg").length() == picture.length); i++) {
+		File stored = new File(root, "admin/Trips_Archive/list.txt");
+		File photo = new File(root, "admin/Trips_Archive/photo.jpg");
+		for (int i = 0; i < 500 && !(stored.exists() && photo.length() == picture.length); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertArrayEquals(picture, Files.readAllBytes(new File(root, "admin/photo.jpg").toPath()));
+		assertArrayEquals(picture, Files.readAllBytes(photo.toPath()));
 		assertEquals("milk, bread", new String(Files.readAllBytes(stored.toPath())));
 		GetFileListFetch fetch = new GetFileListFetch();
-		fetch.setParams("", 0);
+		fetch.setParams("Trips_Archive", 0);
 		assertEquals(0, call(fetch));
 		assertEquals("list.txt", fetch.getList().get(0).FileName);
 		assertEquals(11, fetch.getList().get(0).TotalSize);
@@ -90,6 +96,7 @@ public class UploadTest extends CloudTestBase {
 		values.put("bucket_display_name", "Camera");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
+		CloudFragment.parentPath = "";
 		PicFileGridActivity albums = Robolectric.setupActivity(PicFileGridActivity.class);
 		GridView grid = (GridView) albums.findViewById(R.id.gridview);
 		assertEquals(1, grid.getAdapter().getCount());
