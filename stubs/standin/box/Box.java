@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -66,6 +67,9 @@ public class Box implements ActionExecutor {
 
 	public static final int SENSOR_PORT = 33446;
 	public static final String LOCK_PWD = "1234";
+	/** The actions that change the channel tables; each raises ChannelDataUpdate with a new value. */
+	private static final List<String> CHANNEL_EDITS = Arrays.asList("ModifyChanAttr", "ModifyChanNum",
+			"AddChanGroupMember", "DelChanGroupMember", "ModifyChanGroupName");
 	public static final String[] EVENTED = {"AppUpdate", "ChannelDataUpdate", "DvbServiceReset", "Errcode", "DvbScanStatusUpdate"};
 
 	/** name, then "in:" or "out:" arguments as NAME/TYPE, TYPE one of i4, boolean, string, bin.base64. */
@@ -308,6 +312,9 @@ public class Box implements ActionExecutor {
 		record(line.toString());
 		try {
 			answer(name, invocation);
+			if (CHANNEL_EDITS.contains(name)) {
+				setEvent("ChannelDataUpdate", String.valueOf(System.nanoTime()));
+			}
 		} catch (Exception e) {
 			invocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, name + ": " + e.getMessage()));
 		}

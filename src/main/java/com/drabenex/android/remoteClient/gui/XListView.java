@@ -4,16 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
  * A list with a header row at position 0 and a "load more" footer: pulling down at the top (or
- * tapping the header) asks the listener to refresh, reaching the end (or tapping the footer) asks
- * it to load more, while pull-load is enabled. stopRefresh/stopLoadMore end a request.
+ * tapping the header) asks the listener to refresh, pulling up at the end (or tapping the footer)
+ * asks it to load more, while pull-load is enabled. stopRefresh/stopLoadMore end a request.
  */
-public class XListView extends ListView implements AbsListView.OnScrollListener {
+public class XListView extends ListView {
 
 	public interface IXListViewListener {
 		void onRefresh();
@@ -38,7 +37,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mFooter.setVisibility(View.GONE);
 		mHeader.setOnClickListener(v -> refresh());
 		mFooter.setOnClickListener(v -> loadMore());
-		super.setOnScrollListener(this);
 	}
 
 	private static TextView row(Context context, String text) {
@@ -86,18 +84,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mDownY = ev.getY();
 		} else if (ev.getAction() == MotionEvent.ACTION_UP && getFirstVisiblePosition() == 0 && ev.getY() - mDownY > getHeight() / 8) {
 			refresh();
-		}
-		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (totalItemCount > 2 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+		} else if (ev.getAction() == MotionEvent.ACTION_UP && getLastVisiblePosition() == getCount() - 1 && mDownY - ev.getY() > getHeight() / 8) {
 			loadMore();
 		}
+		return super.onTouchEvent(ev);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +23,14 @@ import com.drabenex.android.remoteClient.BoxTestBase;
 import com.drabenex.android.smartRC.R;
 import com.mobeta.android.dslv.DragSortListView;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,12 +48,19 @@ public class LiveTvTest extends BoxTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	private ActivityController<ChanTVFragment> tvTab;
+
+	/** Requests for channels the box has received so far. */
+	private static long channelLoads() {
+		return box.received().stream().filter(line -> line.startsWith("GetChannelList")).count();
+	}
+
 	/** Connects and opens the live TV screen with its TV tab. */
 	private ListView openTvList() throws Exception {
 		StartTest.start();
 		Robolectric.buildActivity(EpgChannelActivity.class).setup();
-		ChanTVFragment tv = Robolectric.buildActivity(ChanTVFragment.class).setup().get();
-		ListView list = (ListView) tv.findViewById(R.id.chanlist);
+		tvTab = Robolectric.buildActivity(ChanTVFragment.class).setup();
+		ListView list = (ListView) tvTab.get().findViewById(R.id.chanlist);
 		JSONArray rows = box.data.query("select name from srv_table where service_type = 1 and skip = 0");
 		await(() -> list.getAdapter().getCount() - 2 == rows.length());
 		return list;
@@ -75,8 +86,11 @@ public class LiveTvTest extends BoxTestBase {
 
 		list.performItemClick(list.getChildAt(locked), locked, locked);
 		Dialog pin = ShadowDialog.getLatestDialog();
+		TextView refused = (TextView) pin.findViewById(R.id.txt_pwd_err);
+		assertEquals(View.GONE, refused.getVisibility());
 		((EditText) pin.findViewById(R.id.edt_pwd)).setText("9999");
-		await(() -> ((TextView) pin.findViewById(R.id.txt_pwd_err)).getText().length() > 0);
+		await(() -> refused.getVisibility() == View.VISIBLE);
+		assertEquals("Wrong password", refused.getText().toString());
 		assertTrue(pin.isShowing());
 		((EditText) pin.findViewById(R.id.edt_pwd)).setText("1234");
 		await(() -> !pin.isShowing());
@@ -109,26 +123,71 @@ public class LiveTvTest extends BoxTestBase {
 	}
 
 	@Test
-	public void channelManagerRenamesAndReorders() throws Exception {
+	public void playlistFilteredThenClearedShowsTheWholeList() throws Exception {
+		// without the TV tab, whose channel loads would share the box action's one callback
 		StartTest.start();
+		EpgChannelActivity screen = Robolectric.buildActivity(EpgChannelActivity.class).setup().get();
+		ListView playlist = (ListView) screen.findViewById(R.id.lv_playlist);
+		int all = box.data.query("select name from srv_table where service_type = 1 and skip = 0").length();
+		int sport = box.data.query("select name from srv_table where service_type = 1 and skip = 0 and name like 'Sport%'").length();
+		await(() -> playlist.getAdapter().getCount() - 2 == all);
+		EditText search = (EditText) screen.findViewById(R.id.et_playlist_search);
+		search.setText("sport");
+		await(() -> playlist.getAdapter().getCount() - 2 == sport);
+		long loads = channelLoads();
+		// the shrunken list shows its footer; more is loaded only when the user asks
+		layout(playlist);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertEquals(loads, channelLoads());
+		search.setText("");
+		await(() -> playlist.getAdapter().getCount() - 2 == all);
+		assertEquals(all, playlist.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	public void channelManagerRenamesAndReordersAndLiveTvShowsIt() throws Exception {
+		ListView tv = openTvList();
+		// the manager opens over live TV
+		tvTab.pause();
 		ChanMgrTVFragment mgr = Robolectric.buildActivity(ChanMgrTVFragment.class).setup().get();
 		DragSortListView list = (DragSortListView) mgr.findViewById(R.id.chanlist);
 		await(() -> list.getAdapter().getCount() > 20);
 		layout(list);
 		int headers = list.getHeaderViewsCount();
 		ChanInfo first = (ChanInfo) list.getAdapter().getItem(headers);
+		long loads = channelLoads();
 		list.getChildAt(headers).findViewById(R.id.rename_btn).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.name_txt)).setText("Morning News");
 		rename.findViewById(R.id.ok_btn).performClick();
 		await(() -> "Morning News".equals(box.data.channel(first.db_id).getString("name")));
 		assertEquals("Morning News", box.data.channel(first.db_id).getString("name"));
+		// the box tells of the change: the manager, the last list opened, reloads at once
+		await(() -> channelLoads() > loads && list.getAdapter().getCount() > 20);
 
 		ChanInfo moved = (ChanInfo) list.getAdapter().getItem(headers + 1);
 		ChanInfo target = (ChanInfo) list.getAdapter().getItem(headers + 3);
 		list.moveItem(1, 3);
 		await(() -> box.data.channel(moved.db_id).getInt("chan_num") == target.chan_num);
 		assertEquals(target.chan_num, box.data.channel(moved.db_id).getInt("chan_num"));
+
+		// live TV reloads when the app comes back to it
+		tvTab.resume();
+		await(() -> nameIn(tv, first.db_id).equals("Morning News"));
+		assertEquals("Morning News", nameIn(tv, first.db_id));
+	}
+
+	private static String nameIn(ListView list, int dbId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ChanInfo && ((ChanInfo) item).db_id == dbId) {
+				return ((ChanInfo) item).name;
+			}
+		}
+		return "";
 	}
 
 	@Test
