@@ -609,7 +609,7 @@ public class RcAction{
         mUpnpService.getControlPoint().execute(callback);
 	}
 	
-	public void getChanNumDetail(int ServiceType){
+	public void getChanNumDetail(int ServiceType, final RcActionCallback.GetChanNumCallback mGetChanNumCallback){
 		Log.d(TAG,"RcAction.getChanNumDetail");
 		Action actionLogin = mRemoteService.getAction("GetChanNumDetail");
 		ActionInvocation actionInvocation = new ActionInvocation(actionLogin);

@@ -139,7 +139,7 @@ public class ChannelTask {
 		protected Void doInBackground(Void... arg0) {
 			Log.d(TAG, "ChannelTask.GetCriticalChanNumTask.doInBackground");
 			if(mRcAction != null){
-				mRcAction.getChanNumDetail(mServiceType);
+				mRcAction.getChanNumDetail(mServiceType, this);
 			}
 			return null;
 		}

@@ -48,6 +48,13 @@ public class LiveTvTest extends BoxTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
 	private ActivityController<ChanTVFragment> tvTab;
 
 	/** Requests for channels the box has received so far. */
@@ -124,7 +131,6 @@ public class LiveTvTest extends BoxTestBase {
 
 	@Test
 	public void playlistFilteredThenClearedShowsTheWholeList() throws Exception {
-		// without the TV tab, whose channel loads would share the box action's one callback
 		StartTest.start();
 		EpgChannelActivity screen = Robolectric.buildActivity(EpgChannelActivity.class).setup().get();
 		ListView playlist = (ListView) screen.findViewById(R.id.lv_playlist);
@@ -134,13 +140,12 @@ public class LiveTvTest extends BoxTestBase {
 		EditText search = (EditText) screen.findViewById(R.id.et_playlist_search);
 		search.setText("sport");
 		await(() -> playlist.getAdapter().getCount() - 2 == sport);
+		// a reload for the box's ChannelDataUpdate, sent on subscribing, may still be under way
+		idle();
 		long loads = channelLoads();
 		// the shrunken list shows its footer; more is loaded only when the user asks
 		layout(playlist);
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
+		idle();
 		assertEquals(loads, channelLoads());
 		search.setText("");
 		await(() -> playlist.getAdapter().getCount() - 2 == all);
@@ -201,8 +206,9 @@ public class LiveTvTest extends BoxTestBase {
 		await(() -> groups.getAdapter().getCount() == 4);
 		assertEquals(4, groups.getAdapter().getCount());
 		groups.performItemClick(null, 3, 3);
-		await(() -> screen.getString(R.string.add_chan_group_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(screen.getString(R.string.add_chan_group_success), ShadowToast.getTextOfLatestToast());
+		// the box's ChannelDataUpdate reloads the list, whose own toast may follow
+		await(() -> ShadowToast.showedToast(screen.getString(R.string.add_chan_group_success)));
+		assertTrue(ShadowToast.showedToast(screen.getString(R.string.add_chan_group_success)));
 		assertEquals(true, box.data.groups(playing).getJSONObject(3).getBoolean("tag"));
 	}
 

@@ -96,6 +96,23 @@ public class RcActionTest extends BoxTestBase {
 		assertEquals("finish", past.result.poll(10, TimeUnit.SECONDS));
 	}
 
+	private static class ChanNumResult implements RcActionCallback.GetChanNumCallback {
+		final BlockingQueue<Integer> max = new LinkedBlockingQueue<Integer>();
+		public void get_channum_success(int min, int maxChanNum, int cur, int curServiceType) { max.add(maxChanNum); }
+		public void get_channum_failed() { max.add(-1); }
+	}
+
+	@Test
+	public void channelRangesAskedTogetherReachEachAsker() throws Exception {
+		RcAction action = connect();
+		ChanNumResult tv = new ChanNumResult();
+		ChanNumResult radio = new ChanNumResult();
+		action.getChanNumDetail(1, tv);
+		action.getChanNumDetail(2, radio);
+		assertEquals(box.data.chanNumDetail(1).getInt("max_chan_num"), (int) tv.max.poll(10, TimeUnit.SECONDS));
+		assertEquals(box.data.chanNumDetail(2).getInt("max_chan_num"), (int) radio.max.poll(10, TimeUnit.SECONDS));
+	}
+
 	@Test
 	public void failingActionReachesTheFailureCallback() throws Exception {
 		RcAction action = connect();
