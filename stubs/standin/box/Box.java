@@ -313,6 +313,7 @@ public class Box implements ActionExecutor {
 		try {
 			answer(name, invocation);
 			if (CHANNEL_EDITS.contains(name)) {
+				data.syncFavor();
 				setEvent("ChannelDataUpdate", String.valueOf(System.nanoTime()));
 			}
 		} catch (Exception e) {

@@ -56,6 +56,12 @@ public class BoxData {
 			addChannel(dbId, "Radio " + num, 2, num, 0, 0, 0);
 		}
 		update("insert into grp_member values (1, 1), (1, 2), (1, 3), (2, 31)");
+		syncFavor();
+	}
+
+	/** favor is 1 for a channel in some group, else 0. */
+	public void syncFavor() throws Exception {
+		update("update srv_table s set favor = case when exists(select 1 from grp_member m where m.srv_db_id = s.db_id) then 1 else 0 end");
 	}
 
 	private void addChannel(int dbId, String name, int serviceType, int num, int hd, int lock, int skip) throws Exception {

@@ -328,7 +328,8 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 	private void updateView(ChanInfo item, ChanInfo modifyItem)
 	{
 		int start = mTVListView.getFirstVisiblePosition();
-		int end = mTVListView.getLastVisiblePosition();
+		// a reload may have emptied the list since the last layout
+		int end = Math.min(mTVListView.getLastVisiblePosition(), mTVListView.getAdapter().getCount() - 1);
 		
 		Log.d(TAG, "ChanMgrRadioFragment.updateView.start: " + start);
 		Log.d(TAG, "ChanMgrRadioFragment.updateView.end: " + end);

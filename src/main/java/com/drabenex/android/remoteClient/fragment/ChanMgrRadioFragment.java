@@ -149,7 +149,8 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
     
 	private void updateView(ChanInfo item, ChanInfo modifyItem){	
 		int start = mTVListView.getFirstVisiblePosition();
-		int end = mTVListView.getLastVisiblePosition();		
+		// a reload may have emptied the list since the last layout
+		int end = Math.min(mTVListView.getLastVisiblePosition(), mTVListView.getAdapter().getCount() - 1);		
 		Log.d(TAG, "ChanMgrRadioFragment.updateView.start: " + start);
 		Log.d(TAG, "ChanMgrRadioFragment.updateView.end: " + end);		
 		// Only visible rows are searched. If the edited item has scrolled off screen, the list

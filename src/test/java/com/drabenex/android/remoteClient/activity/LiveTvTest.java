@@ -179,6 +179,40 @@ public class LiveTvTest extends BoxTestBase {
 		await(() -> box.data.channel(moved.db_id).getInt("chan_num") == target.chan_num);
 		assertEquals(target.chan_num, box.data.channel(moved.db_id).getInt("chan_num"));
 
+		// two edits in a row, the box's reload reaching the manager ahead of the first answer
+		idle();
+		layout(list);
+		ChanInfo a = (ChanInfo) list.getAdapter().getItem(headers + 4);
+		ChanInfo b = (ChanInfo) list.getAdapter().getItem(headers + 6);
+		int aLock = a.lock, bLock = b.lock;
+		mgr.onDatabaseChanged(true);
+		list.getChildAt(headers + 4).findViewById(R.id.lock_btn).performClick();
+		list.getChildAt(headers + 6).findViewById(R.id.lock_btn).performClick();
+		// the main looper waits until both answers are queued behind the reload
+		for (int i = 0; i < 750 && (box.data.channel(a.db_id).getInt("lock") == aLock
+				|| box.data.channel(b.db_id).getInt("lock") == bLock); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		await(() -> rowIn(list, a.db_id) != null && rowIn(list, a.db_id) != a && rowIn(list, b.db_id) != null);
+		assertEquals(1 - aLock, rowIn(list, a.db_id).lock);
+		assertEquals(1 - bLock, rowIn(list, b.db_id).lock);
+
+		// a channel added to a group from its row keeps its mark when the list reloads
+		idle();
+		await(() -> list.getAdapter().getCount() > 20);
+		layout(list);
+		ChanInfo c = (ChanInfo) list.getAdapter().getItem(headers + 8);
+		assertEquals(0, c.favor);
+		list.getChildAt(headers + 8).findViewById(R.id.fav_btn).performClick();
+		ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.groupgrid);
+		await(() -> groups.getAdapter().getCount() == 4);
+		groups.performItemClick(null, 1, 1);
+		await(() -> rowIn(list, c.db_id) != null && rowIn(list, c.db_id) != c && rowIn(list, c.db_id).favor == 1);
+		assertTrue(box.data.groups(c.db_id).getJSONObject(1).getBoolean("tag"));
+		assertEquals(1, rowIn(list, c.db_id).favor);
+
 		// live TV reloads when the app comes back to it
 		tvTab.resume();
 		await(() -> nameIn(tv, first.db_id).equals("Morning News"));
@@ -186,13 +220,18 @@ public class LiveTvTest extends BoxTestBase {
 	}
 
 	private static String nameIn(ListView list, int dbId) {
+		ChanInfo row = rowIn(list, dbId);
+		return row == null ? "" : row.name;
+	}
+
+	private static ChanInfo rowIn(ListView list, int dbId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof ChanInfo && ((ChanInfo) item).db_id == dbId) {
-				return ((ChanInfo) item).name;
+				return (ChanInfo) item;
 			}
 		}
-		return "";
+		return null;
 	}
 
 	@Test
