@@ -127,8 +127,8 @@ public class ChannelTask {
 			super.onPreExecute();
 			mRcAction = mAppDel.getRcAction();	
 			Log.d(TAG, "ChannelTask.GetCriticalChanNumTask.onPreExecute.getDecorView: " + ((Activity)mContext).getWindow().getDecorView());
-			// The callback is attached only while the activity is alive, since results come back
-			// through it.
+			// The callback is attached only while the activity is alive; the range itself comes
+			// back to the task that doInBackground hands with its request.
 			if(mRcAction != null && ((Activity)mContext).getWindow().getDecorView() != null && ((Activity)mContext).isFinishing() == false){
 			    mCallback.refreshBtnUpdate(false);
 				mRcAction.setCallback(this);
