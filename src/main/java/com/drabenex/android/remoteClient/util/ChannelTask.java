@@ -256,21 +256,28 @@ public class ChannelTask {
 		
 		//获取频道列表成功后的回调,将列表交给mCallback更新
 		@Override
-		public void get_chanlist_success(ArrayList<ChanInfo> list) {
+		public void get_chanlist_success(ArrayList<ChanInfo> chanList) {
 			Log.d(TAG, "ChannelTask.GetChanListTask.get_chanlist_success");
-			for(ChanInfo ci: list){
+			for(ChanInfo ci: chanList){
 				Log.d(TAG, "ChannelTask.get_chanlist_success,number:"+ci.chan_num+" name:" + ci.name);
 			}
-			mCallback.updateChanList(list);
+			// The lists that mCallback fills belong to its views, so they change on the main
+			// thread, from a copy: the parser clears its list once this returns.
+			final ArrayList<ChanInfo> list = new ArrayList<ChanInfo>(chanList);
+			((Activity)mContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mCallback.updateChanList(list);
 			
-			mPartDownloadFinish = true;
+					mPartDownloadFinish = true;
 
-			int size = list.size();
-			// The end is reached when the last row holds the highest channel number.
-			if(size > 0 && mMaxChanNum <= list.get(size - 1).chan_num){
-				mHandler.sendEmptyMessage(4);
-			}
-
+					int size = list.size();
+					// The end is reached when the last row holds the highest channel number.
+					if(size > 0 && mMaxChanNum <= list.get(size - 1).chan_num){
+						mHandler.sendEmptyMessage(4);
+					}
+				}
+			});
 		}
 
 		@Override

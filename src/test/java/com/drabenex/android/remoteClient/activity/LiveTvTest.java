@@ -179,8 +179,20 @@ public class LiveTvTest extends BoxTestBase {
 		await(() -> box.data.channel(moved.db_id).getInt("chan_num") == target.chan_num);
 		assertEquals(target.chan_num, box.data.channel(moved.db_id).getInt("chan_num"));
 
+		// a reload's rows join the list on the main thread only, never behind its back
+		idle();
+		long before = channelLoads();
+		mgr.onDatabaseChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 750 && channelLoads() == before; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+
 		// two edits in a row, the box's reload reaching the manager ahead of the first answer
 		idle();
+		await(() -> list.getAdapter().getCount() > 20);
 		layout(list);
 		ChanInfo a = (ChanInfo) list.getAdapter().getItem(headers + 4);
 		ChanInfo b = (ChanInfo) list.getAdapter().getItem(headers + 6);
