@@ -8,8 +8,11 @@ import android.os.Message;
 
 import com.drabenex.android.privatecloud.base.net.basefetch.BaseFetch;
 import com.drabenex.android.privatecloud.data.SystemConst;
+import com.drabenex.android.privatecloud.ui.activity.comup.UpFileHelper;
+import com.drabenex.android.privatecloud.ui.activity.download.helper.DownHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,6 +32,12 @@ public abstract class CloudTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// each test is a fresh start of the app: the transfer helpers are made anew on its context
+		for (Class<?> helper : new Class<?>[] {UpFileHelper.class, DownHelper.class}) {
+			Field instance = helper.getDeclaredField(helper == UpFileHelper.class ? "mUpHelper" : "mDownHelper");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		root = Files.createTempDirectory("cloud").toFile();
 		server = new CloudServer(root);
 		SystemConst.setHostUrl("http://127.0.0.1:" + server.start(0) + "/");

@@ -282,11 +282,13 @@ public class DMSActivity extends BaseActivity implements IDeviceChangeListener{
 						
 						String video_filepath = video_cursor.getString(video_cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 						String video_mimetype = video_cursor.getString(video_cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
+						// A row without a type/subtype MIME type is skipped, so the other files are
+						// still published.
+						if (video_mimetype == null || video_mimetype.indexOf('/') < 0) continue;
 						long video_size = video_cursor.getLong(video_cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 						long video_duration = video_cursor.getLong(video_cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 						// The resource below splits MIME_TYPE at its first '/'. "video/mp4" gives
-						// type "video" and subtype "mp4", so a value without '/' throws and ends
-						// the whole preparation.
+						// type "video" and subtype "mp4".
 						String video_resolution = video_cursor.getString(video_cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
 										
 						// create video item
@@ -349,6 +351,9 @@ public class DMSActivity extends BaseActivity implements IDeviceChangeListener{
 						String audio_creator = audio_cursor.getString(audio_cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 						String audio_filepath = audio_cursor.getString(audio_cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 						String audio_mimetype = audio_cursor.getString(audio_cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
+						// A row without a type/subtype MIME type is skipped, so the other files are
+						// still published.
+						if (audio_mimetype == null || audio_mimetype.indexOf('/') < 0) continue;
 						long audio_size = audio_cursor.getLong(audio_cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 						long audio_duration = audio_cursor.getLong(audio_cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 						String audio_album = audio_cursor.getString(audio_cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
@@ -408,6 +413,9 @@ public class DMSActivity extends BaseActivity implements IDeviceChangeListener{
 						String image_creator = "unkown";
 						String image_filepath = image_cursor.getString(image_cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						String image_mimetype = image_cursor.getString(image_cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
+						// A row without a type/subtype MIME type is skipped, so the other files are
+						// still published.
+						if (image_mimetype == null || image_mimetype.indexOf('/') < 0) continue;
 						long image_size = image_cursor.getLong(image_cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 										
 						// create image item

@@ -74,8 +74,8 @@ public class TimeUtil {
 		// Input is seconds; a non-numeric string throws NumberFormatException. For example "60"
 		// formats as 1970-01-01 00:01:00.
 		long timestamp = Long.parseLong(date);
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -86,8 +86,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeFormatStr(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -98,8 +98,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeHourseMinute(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -111,8 +111,8 @@ public class TimeUtil {
 	 */
 	public static String getTimeNoSS1(long timestamp) {
 		// Unlike most methods here, this one takes milliseconds, so no multiply by 1000.
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp);
 		return formatter.format(date2);
 	}
@@ -124,8 +124,8 @@ public class TimeUtil {
 	 */
 	public static String getTimeNoSS(String date) {
 		long timestamp = Long.parseLong(date);
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -136,8 +136,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeStr(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -148,8 +148,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimediffence(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_diffence);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -160,8 +160,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimediffences(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULLS_CHINA_TIME);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -172,8 +172,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeStrSimple(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_SIMPLE);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -184,8 +184,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeStrMonth(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_MONTH);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -197,8 +197,8 @@ public class TimeUtil {
 	 */
 	public static String getTimeStrhours(long timestamp) {
 		// Takes milliseconds, while getTimeStrDay and getTimeStrMonths take seconds.
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_HOURS);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp);
 		return formatter.format(date2);
 	}
@@ -209,8 +209,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeStrDay(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_DAY);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -222,8 +222,8 @@ public class TimeUtil {
      * @return
      */
     public static String getTimeStrDays(long timestamp) {
-    	TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_DAY);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date2 = new Date(timestamp);
         return formatter.format(date2);
     }
@@ -234,8 +234,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeStrMonths(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_MONTHS);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -246,8 +246,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeStrYear(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_YEAR);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp * 1000);
 		return formatter.format(date2);
 	}
@@ -258,8 +258,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getTimeStrminutes(long timestamp) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_MINUTES);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = new Date(timestamp);
 		return formatter.format(date2);
 	}
@@ -269,9 +269,10 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static long getTimeFormStr(String time) {
-		// No time zone is set here, so parsing uses whatever default the last formatting call
-		// left, normally UTC. The pattern has no year, so the result falls in 1970.
+		// Parsed in UTC, as the formatting calls print. The pattern has no year, so the result
+		// falls in 1970.
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = null;
 		try {
 			date2 = formatter.parse(time);
@@ -290,6 +291,7 @@ public class TimeUtil {
 	 */
 	public static long getTimeFormStrfulls(String time) {
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_FULLS_CHINA_TIME);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date2 = null;
 		try {
 			date2 = formatter.parse(time);
@@ -306,8 +308,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getWeiboTimeFormStr(String time) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Relies on the deprecated Date(String) parser; input it cannot read throws
 		// IllegalArgumentException.
 		Date date_bj = new Date(time);
@@ -320,8 +322,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getWeiboBJTimeFormStr(String time) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date_bj = new Date(time);
 		// Adds eight hours so a UTC formatter prints Beijing wall time; 8l keeps the product in
 		// long arithmetic.
@@ -337,8 +339,8 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getWeiboTimeFormStrOnlyHours(String time) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date_bj = new Date(time);
 		return formatter.format(date_bj);
 	}
@@ -361,8 +363,8 @@ public class TimeUtil {
 	 */
 	public static String getCurrentBJTimeStr() {
 		long timestamp = TimeUtil.getCurrentTime();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date1 = new Date(timestamp * 1000l);
 		return formatter.format(date1);
 	}

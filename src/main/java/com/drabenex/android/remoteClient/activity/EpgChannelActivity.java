@@ -365,12 +365,14 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
                     showSoftInput(false);
                     mChannelView.setVisibility(View.VISIBLE);
                     mSearchlistView.setVisibility(View.GONE);
+                    mCurPageStatus = PAGE_STATUS.PAGE_CHANNEL_LIST;
                 }
                 /** 显示的是频道列表，则显示电子指南 */
                 else if (mChannelView.getVisibility() == View.VISIBLE) {
                     mChannelView.setVisibility(View.GONE);
                     mSearchlistView.setVisibility(View.GONE);
                     mVideoEpgView.setVisibility(View.VISIBLE);
+                    mCurPageStatus = PAGE_STATUS.PAGE_EPG;
                 }
                 /** 显示的是电子指南，则按将播放切换到竖屏播放，如果已经是竖屏播放，则调用onBackPressed() */
                 else if (mVideoEpgView.getVisibility() == View.VISIBLE) {
@@ -901,7 +903,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
      * 播放上一个频道事件处理
      */
     private void playPre() {
-        if (mPlayList != null) {
+        if (mPlayList != null && mCurPlayInfo != null) {
             int size = mPlayList.size();
             for (int i = 0; i < size; i++) {
                 PlayInfo playInfo = mPlayList.get(i);
@@ -921,7 +923,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
      * 播放下一个频道事件处理
      */
     private void playNext() {
-        if (mPlayList != null) {
+        if (mPlayList != null && mCurPlayInfo != null) {
             int size = mPlayList.size();
             Log.d(TAG, "EpgChannelActivity.playNext.size: " + size);
             for (int i = 0; i < size; i++) {
@@ -1332,6 +1334,8 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
         if (chanInfo.lock == 0) {
             mHandler.sendEmptyMessage(17);
         } else {
+            // A locked channel the box reports is played once the password is right.
+            mCheckPWDTag = 1;
             // 弹出对话框要求输入密码
             new NesTVDialog(this, this, DialogType.EnterPWD, mWidth, mHeight, null).show();
 

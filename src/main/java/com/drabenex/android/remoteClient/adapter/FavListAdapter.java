@@ -251,7 +251,7 @@ public class FavListAdapter extends BaseAdapter
         // One divider between each pair of items: e.g. 4 items of 60px with 2px dividers give 240
         // + 6 = 246.
         params.height = totalHeight + (listview.getDividerHeight() *
-                (listview.getCount() - 1));
+                Math.max(0, listview.getCount() - 1));
         Log.d(TAG, "FavListAdapter.totalHeight : " + totalHeight + ",params.height:" + params.height);
         listview.setLayoutParams(params);
 

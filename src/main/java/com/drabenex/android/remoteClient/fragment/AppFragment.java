@@ -274,8 +274,15 @@ public class AppFragment extends Activity implements RcActionCallback.RunAppCall
 		@Override
 		public void get_applist_success(ArrayList<AppInfo> appList) {
 			// Appends rather than replaces, so repeated success callbacks in one fetch accumulate;
-			// the clear happens only in onPreExecute.
-			mAppList.addAll(appList);
+			// the clear happens only in onPreExecute. A copy joins the grid's list on the UI
+			// thread.
+			final ArrayList<AppInfo> apps = new ArrayList<AppInfo>(appList);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mAppList.addAll(apps);
+				}
+			});
 			publishProgress();
 		}
 

@@ -45,6 +45,7 @@ abstract public class ChanBaseActivity extends Activity implements InstaneouseCa
     protected void onResume() {
         super.onResume();
         if (!isUpdateDataAlready) {
+            isUpdateDataAlready = true;
             updateDataHandler.sendEmptyMessage(WHAT_UPDATE_DATA);
         }
     }

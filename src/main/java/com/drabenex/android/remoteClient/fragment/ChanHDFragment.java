@@ -55,6 +55,7 @@ public class ChanHDFragment extends ChanBaseActivity
     private ChanListAdapter mTVListAdapater = null;
 
     private View downloadView = null;
+    private View footerView = null;
     private SegoTextView loadfailedTxt = null;
     private LinearLayout loadingLayout = null;
 
@@ -102,6 +103,7 @@ public class ChanHDFragment extends ChanBaseActivity
             3);
 
         downloadView = getLayoutInflater().inflate(R.layout.chan_download, null);
+        footerView = getLayoutInflater().inflate(R.layout.chan_download, null);
         loadfailedTxt = (SegoTextView) downloadView.findViewById(R.id.loadfailed_txt);
         loadingLayout = (LinearLayout) downloadView.findViewById(R.id.loading_layout);
 
@@ -111,10 +113,10 @@ public class ChanHDFragment extends ChanBaseActivity
             mTVListAdapater);
         animationAdapter.setAbsListView(mTVListView);
 
-        // The same download view is added as both header and footer, so item positions are offset
-        // by one; the click and drag handlers subtract 1.
+        // The download view is the header and a copy of it the footer, so item positions are
+        // offset by one; the click and drag handlers subtract 1.
         mTVListView.addHeaderView(downloadView);
-        mTVListView.addFooterView(downloadView);
+        mTVListView.addFooterView(footerView);
         mTVListView.setAdapter(animationAdapter);
         mTVListView.setOnScrollListener(mOnScrollListener);
         mTVListView.setOnTouchListener(new ListViewDragListener(mTVListView, mOnDragCallbacks));
@@ -252,6 +254,9 @@ public class ChanHDFragment extends ChanBaseActivity
         default:
             break;
         }
+        // The footer copy shows the header's loading state.
+        footerView.findViewById(R.id.loadfailed_txt).setVisibility(loadfailedTxt.getVisibility());
+        footerView.findViewById(R.id.loading_layout).setVisibility(loadingLayout.getVisibility());
         // Returning false lets the Handler also run its own handleMessage.
         return false;
     }

@@ -54,6 +54,7 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 	 * 下拉更新
 	 */
 	private View downloadView = null;
+	private View footerView = null;
 	private SegoTextView loadfailedTxt = null;
 	private LinearLayout loadingLayout = null;
 	
@@ -250,12 +251,13 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 
 		/* 下拉更新 */
 		downloadView = getLayoutInflater().inflate(R.layout.chan_download, null);
+		footerView = getLayoutInflater().inflate(R.layout.chan_download, null);
 		/* 下载失败提示 */
 		loadfailedTxt = (SegoTextView) downloadView.findViewById(R.id.loadfailed_txt);
 		loadingLayout = (LinearLayout) downloadView.findViewById(R.id.loading_layout);
 		
-		// The same view object is added as both header and footer, so the loading and failure
-		// indicators change in both places at once.
+		// The footer is a copy of the header view, and handleMessage changes the loading and
+		// failure indicators in both places at once.
 		mChanTask = new ChannelTask(this, mHandler, this, ChannelTask.ChanListType.MgrChan, 3);
 		/* Adapter */
 		mTVListAdapater = new ChanMgrAdapter(this, mTVList);
@@ -266,7 +268,7 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 		mTVListView = (SwipeListView) findViewById(R.id.chanlist);
 		mTVListView.setDragSort(ChanMgrActivity.isDragSort);
 		mTVListView.addHeaderView(downloadView);
-		mTVListView.addFooterView(downloadView);
+		mTVListView.addFooterView(footerView);
 		mTVListView.setOffsetLeft(100);	
 		// The animation adapter wraps mTVListAdapater, so data changes must go through
 		// mTVListAdapater.notifyDataSetChanged.
@@ -461,6 +463,7 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 		// The channel leaves the local list before the delete is sent, and no callback shown here
 		// puts it back if the delete fails.
 		mTVList.remove(info);
+		mTVListAdapater.notifyDataSetChanged();
 		mHandler.sendEmptyMessage(15);
 	}
 	
@@ -528,6 +531,9 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 			break;
 		}
 		
+		// The footer copy shows the header's loading state.
+		footerView.findViewById(R.id.loadfailed_txt).setVisibility(loadfailedTxt.getVisibility());
+		footerView.findViewById(R.id.loading_layout).setVisibility(loadingLayout.getVisibility());
 		// Returning false lets the Handler go on to its own handleMessage after this callback.
 		return false;
 	}

@@ -51,6 +51,7 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
     private static ChanMgrAdapter mTVListAdapater = null;
     private ArrayList<ChanInfo> mTVList = new ArrayList<ChanInfo>();
     private View downloadView = null;
+    private View footerView = null;
     private SegoTextView loadfailedTxt = null;
     private LinearLayout loadingLayout = null;
     private ChannelTask mChanTask = null;
@@ -97,6 +98,7 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
         mHandler = new Handler(this);
         mRcAction = ((AppDelegate)getApplicationContext()).getRcAction();        
         downloadView = getLayoutInflater().inflate(R.layout.chan_download, null);
+        footerView = getLayoutInflater().inflate(R.layout.chan_download, null);
         loadfailedTxt = (SegoTextView)downloadView.findViewById(R.id.loadfailed_txt);
         loadingLayout = (LinearLayout)downloadView.findViewById(R.id.loading_layout);
         // The task reports through mHandler, which is why handleMessage also handles codes 4, 6
@@ -107,10 +109,10 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
         SwingBottomInAnimationAdapter alphaInAnimationAdapter = new SwingBottomInAnimationAdapter(mTVListAdapater);
         mTVListView = (SwipeListView)findViewById(R.id.chanlist);        
         mTVListView.setDragSort(ChanMgrActivity.isDragSort);
-        // The same download view serves as both header and footer. It carries the loading and
+        // The download view is the header and a copy of it the footer. They carry the loading and
         // load-failed indicators that the message codes toggle.
         mTVListView.addHeaderView(downloadView);
-        mTVListView.addFooterView(downloadView);
+        mTVListView.addFooterView(footerView);
         mTVListView.setOffsetLeft(100f);
         alphaInAnimationAdapter.setAbsListView(mTVListView);
         mTVListView.setAdapter(alphaInAnimationAdapter);
@@ -256,6 +258,7 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
 		// The item is removed from the local list first. The device request is sent from the
 		// handler using mChanInfo, so mChanInfo must still be the deleted item.
 		mTVList.remove(info);
+		mTVListAdapater.notifyDataSetChanged();
 		// sends the delete request to the device
 		mHandler.sendEmptyMessage(15);
 	}
@@ -424,6 +427,9 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
             default:
                 break;
         }
+		// The footer copy shows the header's loading state.
+		footerView.findViewById(R.id.loadfailed_txt).setVisibility(loadfailedTxt.getVisibility());
+		footerView.findViewById(R.id.loading_layout).setVisibility(loadingLayout.getVisibility());
 		// Returning false lets the Handler's own handleMessage run after this one.
 		return false;
 	}

@@ -54,6 +54,7 @@ public class ChanMgrTVFragment extends ChanBaseActivity implements ChannelTask.C
 	private ArrayList<ChanInfo> 	   mTVList        = new ArrayList<ChanInfo>();
 	
 	private View downloadView = null;
+	private View footerView = null;
 	private SegoTextView loadfailedTxt = null;
 	private LinearLayout loadingLayout = null;
 	
@@ -310,6 +311,7 @@ public class ChanMgrTVFragment extends ChanBaseActivity implements ChannelTask.C
 		mRcAction = ((AppDelegate)this.getApplicationContext()).getRcAction();
 		
 		downloadView = getLayoutInflater().inflate(R.layout.chan_download, null);
+		footerView = getLayoutInflater().inflate(R.layout.chan_download, null);
 		loadfailedTxt = (SegoTextView) downloadView.findViewById(R.id.loadfailed_txt);
 		loadingLayout = (LinearLayout) downloadView.findViewById(R.id.loading_layout);
 		
@@ -322,10 +324,10 @@ public class ChanMgrTVFragment extends ChanBaseActivity implements ChannelTask.C
 		SwingBottomInAnimationAdapter alphaInAnimationAdapter = new SwingBottomInAnimationAdapter(mTVListAdapater);
 		
 		mTVListView = (SwipeListView) findViewById(R.id.chanlist);
-		// The same inflated view is used as both header and footer, so the loading and failure
-		// indicators show at whichever end is visible.
+		// The footer is a copy of the header view with the same loading and failure indicators,
+		// so they show at whichever end is visible.
 		mTVListView.addHeaderView(downloadView);
-		mTVListView.addFooterView(downloadView);
+		mTVListView.addFooterView(footerView);
 		mTVListView.setOffsetLeft(100f);
 		alphaInAnimationAdapter.setAbsListView(mTVListView);
 		mTVListView.setDragSort(ChanMgrActivity.isDragSort);
@@ -477,6 +479,7 @@ public class ChanMgrTVFragment extends ChanBaseActivity implements ChannelTask.C
 		Log.d(TAG, TAG + ".confirm_to_del");
 		// The row is removed locally before the device delete request is sent from handleMessage.
 		mTVList.remove(info);
+		mTVListAdapater.notifyDataSetChanged();
 		mHandler.sendEmptyMessage(15);
 		
 	}
@@ -537,6 +540,9 @@ public class ChanMgrTVFragment extends ChanBaseActivity implements ChannelTask.C
 		default:
 			break;
 		}
+		// The footer copy shows the header's loading state.
+		footerView.findViewById(R.id.loadfailed_txt).setVisibility(loadfailedTxt.getVisibility());
+		footerView.findViewById(R.id.loading_layout).setVisibility(loadingLayout.getVisibility());
 		return false;
 	}
 

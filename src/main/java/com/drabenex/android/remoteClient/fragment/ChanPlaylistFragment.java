@@ -258,7 +258,7 @@ public class ChanPlaylistFragment extends Fragment implements
 	private void chanDownload(ChannelTask.GetLocation getLocation)
 	{
 		// Paging needs a loaded edge channel as its anchor. With an empty list no request is sent,
-		// and the pull indicator is not stopped here.
+		// and the pull indicator is stopped at once.
 		int curChanCount = mTVListAdapater.getCount();
 		if (curChanCount > 0)
 		{
@@ -275,7 +275,8 @@ public class ChanPlaylistFragment extends Fragment implements
 
 			Log.d(TAG, TAG + ".chanDownload.curChanNum : " + curChanNum);
 			mChanTask.getChanList(getLocation, curChanNum);
-		}
+		} else
+			onLoadFinished();
 	}
 
 	/**
@@ -294,10 +295,10 @@ public class ChanPlaylistFragment extends Fragment implements
 		int firstPartNum = 0;
 		int lastPartNum = 0;
 
-		if (0 != mTVList.size())
+		if (0 != mTVListTemp.size())
 		{
-			firstNum = mTVList.get(0).chan_num;
-			lastNum = mTVList.get(mTVList.size() - 1).chan_num;
+			firstNum = mTVListTemp.get(0).chan_num;
+			lastNum = mTVListTemp.get(mTVListTemp.size() - 1).chan_num;
 		}
 
 		if (0 != chanList.size())
@@ -318,17 +319,16 @@ public class ChanPlaylistFragment extends Fragment implements
 		if (firstNum > lastPartNum)
 		{
 			Log.d(TAG, TAG + ".updateChanList.GET_ABOVE");
-			mTVList.addAll(0, chanList);
+			mTVListTemp.addAll(0, chanList);
 		} else if (lastNum < firstPartNum)
 		{
 			Log.d(TAG, TAG + ".updateChanList.GET_BELOW");
-			mTVList.addAll(chanList);
+			mTVListTemp.addAll(chanList);
 		}
 
-		// mTVListTemp keeps the full unfiltered list that searchFilter rebuilds mTVList from, so
-		// it has to be refreshed after every merge.
-		mTVListTemp.clear();
-		mTVListTemp.addAll(mTVList);
+		// The block joins mTVListTemp, the full unfiltered list, and searchFilter rebuilds mTVList
+		// from it, so channels the filter hides are kept.
+		searchFilter();
 		mHandler.sendEmptyMessage(UPDATE_SUCCESS);
 	}
 
@@ -344,6 +344,7 @@ public class ChanPlaylistFragment extends Fragment implements
 			// When the task disables refresh the list is emptied, which also stops later pull and
 			// load-more requests because no edge channel is left.
 			mTVList.clear();
+			mTVListTemp.clear();
 			mTVListAdapater.restItems(mTVList);
 			mTVListAdapater.notifyDataSetChanged();
 		}
@@ -370,7 +371,7 @@ public class ChanPlaylistFragment extends Fragment implements
 		boolean result = false;
 		// While the activity window has no decor view the message is marked as handled and nothing
 		// is drawn.
-		if (null == getActivity().getWindow().getDecorView())
+		if (null == getActivity() || null == getActivity().getWindow().getDecorView())
 		{
 			result = true;
 		} else

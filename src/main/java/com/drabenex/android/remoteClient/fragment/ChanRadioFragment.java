@@ -40,6 +40,7 @@ public class ChanRadioFragment extends ChanBaseActivity implements ChannelTask.C
 	private ArrayList<ChanInfo> mTVList = new ArrayList<ChanInfo>();
 	private ChanListAdapter mTVListAdapater = null;	
 	private View downloadView = null;
+	private View footerView = null;
 	private SegoTextView loadfailedTxt = null;
 	private LinearLayout loadingLayout = null;
 	private ChannelTask mChanTask = null;
@@ -83,6 +84,7 @@ public class ChanRadioFragment extends ChanBaseActivity implements ChannelTask.C
 		mChanTask = new ChannelTask(this, mHandler, this, ChannelTask.ChanListType.NormalChan, 2);
 		
 		downloadView = getLayoutInflater().inflate(R.layout.chan_download, null);
+		footerView = getLayoutInflater().inflate(R.layout.chan_download, null);
 		loadfailedTxt = (SegoTextView)downloadView.findViewById(R.id.loadfailed_txt);
 		loadingLayout = (LinearLayout)downloadView.findViewById(R.id.loading_layout);
 				
@@ -90,10 +92,10 @@ public class ChanRadioFragment extends ChanBaseActivity implements ChannelTask.C
 		mTVListAdapater = new ChanListAdapter(this, mTVList);
 		SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(mTVListAdapater);
 		animationAdapter.setAbsListView(mTVListView);	
-		// The same view is added as both header and footer, so the loading and failed indicators
-		// at each end share one pair of child views.
+		// The footer is a copy of the header view; handleMessage gives it the header's loading and
+		// failed indicators.
 		mTVListView.addHeaderView(downloadView);	
-		mTVListView.addFooterView(downloadView);
+		mTVListView.addFooterView(footerView);
 		mTVListView.setAdapter(animationAdapter);
 		mTVListView.setOnScrollListener(mOnScrollListener);
 		mTVListView.setOnTouchListener(new ListViewDragListener(mTVListView, mOnDragCallbacks));
@@ -333,6 +335,9 @@ public class ChanRadioFragment extends ChanBaseActivity implements ChannelTask.C
 				break;
 			}
 		
+		// The footer copy shows the header's loading state.
+		footerView.findViewById(R.id.loadfailed_txt).setVisibility(loadfailedTxt.getVisibility());
+		footerView.findViewById(R.id.loading_layout).setVisibility(loadingLayout.getVisibility());
 		// Returning false tells the Handler the message was not fully consumed, so its own
 		// handleMessage still runs after the switch.
 		return false;

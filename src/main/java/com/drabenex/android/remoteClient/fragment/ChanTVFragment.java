@@ -46,6 +46,7 @@ public class ChanTVFragment extends ChanBaseActivity implements ChannelTask.Chan
 	private ArrayList<ChanInfo> mTVList = new ArrayList<ChanInfo>();
 	private ChanListAdapter mTVListAdapater = null;
 	private View downloadView = null;
+	private View footerView = null;
 	private SegoTextView loadfailedTxt = null;
 	private LinearLayout loadingLayout = null;
 	
@@ -80,6 +81,9 @@ public class ChanTVFragment extends ChanBaseActivity implements ChannelTask.Chan
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		if (null != mRcAction) {
+			mRcAction.removeCallback(this);
+		}
 	}
 	
 	private void initialComponent(){
@@ -101,17 +105,18 @@ public class ChanTVFragment extends ChanBaseActivity implements ChannelTask.Chan
 		mChanTask = new ChannelTask(this, mHandler, this, ChannelTask.ChanListType.NormalChan, 1);
 		
 		downloadView = getLayoutInflater().inflate(R.layout.chan_download, null);
+		footerView = getLayoutInflater().inflate(R.layout.chan_download, null);
         loadfailedTxt = (SegoTextView)downloadView.findViewById(R.id.loadfailed_txt);
         loadingLayout = (LinearLayout)downloadView.findViewById(R.id.loading_layout);
 		mTVListView = (ListView)this.findViewById(R.id.chanlist);
 		mTVListAdapater = new ChanListAdapter(this, mTVList);
 		SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(mTVListAdapater);
 		animationAdapter.setAbsListView(mTVListView);
-		// The same inflated view is the header and the footer, so the loading and failed
-		// indicators are one pair of widgets. Because of the header, adapter positions are offset
-		// by one from mTVList indices.
+		// The footer is a copy of the header view that shows the same loading and failed
+		// indicators. Because of the header, adapter positions are offset by one from mTVList
+		// indices.
 		mTVListView.addHeaderView(downloadView);
-		mTVListView.addFooterView(downloadView);
+		mTVListView.addFooterView(footerView);
 		mTVListView.setAdapter(animationAdapter);
 		mTVListView.setOnScrollListener(mOnScrollListener);
 		mTVListView.setOnTouchListener(new ListViewDragListener(mTVListView, mOnDragCallbacks));
@@ -373,6 +378,9 @@ public class ChanTVFragment extends ChanBaseActivity implements ChannelTask.Chan
 			}
 		}
 		
+		// The footer copy shows the header's loading state.
+		footerView.findViewById(R.id.loadfailed_txt).setVisibility(loadfailedTxt.getVisibility());
+		footerView.findViewById(R.id.loading_layout).setVisibility(loadingLayout.getVisibility());
 		return ret;
 	}
 }

@@ -77,10 +77,19 @@ public class KeyFragment extends Activity implements RcActionCallback.SendKeycod
         initialComponent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+            UpdateDeviceNotify.getInstance().setKeyCallback(null);
+        }
+        super.onDestroy();
+    }
+
     private void initialComponent() {
         Log.d(TAG, "KeyFragment.initialComponent");
-        // The static instance is set here and never cleared, so getInstance returns the most
-        // recently created activity, even after it is destroyed.
+        // The static instance is set here and cleared in onDestroy, so getInstance returns the
+        // living activity.
         mInstance = this;
         mAppDel = (AppDelegate) getApplicationContext();
         mHandler = new Handler(this);

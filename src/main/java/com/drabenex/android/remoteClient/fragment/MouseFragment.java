@@ -90,6 +90,15 @@ public class MouseFragment extends Activity implements
 		initialComponent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+			UpdateDeviceNotify.getInstance().setMouseCallback(null);
+		}
+		super.onDestroy();
+	}
+
 	private void initialComponent() {
 		Log.d(TAG, "MouseFragment.initialComponent");
 		// The static instance is set here so getInstance returns null until this screen has been
@@ -131,17 +140,22 @@ public class MouseFragment extends Activity implements
 		mHandler.sendEmptyMessage(SET_MSGCB_HANDLE);		
 	}
 
+	private Thread mWatchThread = null;
+
 	// Closes this screen once the connection is lost
 	private void onMouseStart() {
-		// A new polling thread is started each time SET_MSGCB_HANDLE is handled, including every
-		// resetParam call.
+		// One polling thread serves the screen; a later SET_MSGCB_HANDLE, as every resetParam
+		// sends, keeps the one running.
+		if (mWatchThread != null && mWatchThread.isAlive()) {
+			return;
+		}
 		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Waits for the mouse connection, then closes the screen within about a second of
 				// it dropping; the loop ends with the screen.
 				boolean wasConnected = false;
-				while (!isFinishing()) {
+				while (!isFinishing() && !isDestroyed()) {
 					try {
 						Thread.sleep(1000);
 					} catch (Exception ignored) {
@@ -154,6 +168,7 @@ public class MouseFragment extends Activity implements
 				}
 			}
 		});
+		mWatchThread = t;
 		t.start();
 	}
 	

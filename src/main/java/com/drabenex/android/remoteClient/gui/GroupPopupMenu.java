@@ -132,7 +132,7 @@ public class GroupPopupMenu {
 			menu.setBackgroundResource(R.drawable.group_popmenu_acc_bg);
 			// Drops below the anchor view, starting at half the anchor's width.
 			mPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY,
-					view.getWidth() / 2, location[1] + view.getHeight());
+					location[0] + view.getWidth() / 2, location[1] + view.getHeight());
 			break;
 		default:
 			break;
@@ -232,9 +232,15 @@ public class GroupPopupMenu {
 			Log.d(TAG, "GroupPopupMenu.GetChanListTask.get_grouplist_success");
 
 			// Results arrive through publishProgress so the toasts and the adapter refresh run on
-			// the UI thread.
-			mGroupList.clear();
-			mGroupList.addAll(groupList);
+			// the UI thread; a copy of the reply joins the adapter's list there too.
+			final ArrayList<FavInfo> groups = new ArrayList<FavInfo>(groupList);
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mGroupList.clear();
+					mGroupList.addAll(groups);
+				}
+			});
 
 			publishProgress(GET_GROUP_INFO_SUCCESS);
 		}

@@ -85,6 +85,7 @@ public class KeyboardTrack extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private OnLongPressListener mListener = null;
+	private DrawTrackListener mTrackListener = null;
 
 	private class DrawTrackListener extends GestureDetector.SimpleOnGestureListener implements RcActionCallback.SendKeycodeCallback, UpdateDeviceNotify.UpdateDeviceCallback
 	{
@@ -94,9 +95,9 @@ public class KeyboardTrack extends SurfaceView implements SurfaceHolder.Callback
 		{
 			Log.d(TAG, TAG + ".DrawTrackListener.onSingleTapConfirmed");
 			mDrawFocus = true;
-			startThread();
 			mFocusX = e.getX();
 			mFocusY = e.getY();
+			startThread();
 			// Must be set before sendMsg so a redraw thread already running sees the tap as OK
 			// rather than the previous direction.
 			mGestureAction = ACTION_OK;
@@ -125,10 +126,10 @@ public class KeyboardTrack extends SurfaceView implements SurfaceHolder.Callback
 		{
 			Log.d(TAG, TAG + ".onFling.mGestureAction : " + mGestureAction);
 			mDrawTrack = true;
-			startThread();
 			// Yields -1 when the fling moved 100 px or less on both axes; then no key is sent and
 			// drawDirectTrack draws only the background.
 			mGestureAction = countOffSet(e1, e2);
+			startThread();
 			
 			if(mGestureAction == ACTION_RIGHT)
 			{
@@ -222,7 +223,7 @@ public class KeyboardTrack extends SurfaceView implements SurfaceHolder.Callback
 		mHolder = getHolder();
 		mHolder.addCallback(this);
 
-		mGestureDetector = new GestureDetector(context, new DrawTrackListener());
+		mGestureDetector = new GestureDetector(context, mTrackListener = new DrawTrackListener());
 
 		mBmpBg = BitmapOptimiz.getBitmap(mActivity, R.drawable.touch_bg);
 		mBmpFocus = BitmapOptimiz.getBitmap(mActivity, R.drawable.touch_focus);
@@ -392,7 +393,8 @@ public class KeyboardTrack extends SurfaceView implements SurfaceHolder.Callback
 			if (UpdateDeviceNotify.getInstance().getConnState() && mRcAction != null)
 			{
 				// Vibrates only after a send attempt on a live connection; otherwise the
-				// disconnect dialog is shown instead.
+				// disconnect dialog is shown instead. The track's listener takes the send result.
+				mRcAction.setCallback((RcActionCallback.SendKeycodeCallback) mTrackListener);
 				mRcAction.sendKeyCode(command, "@@");
 				mVibrator.vibrate(40);
 			}

@@ -64,7 +64,8 @@ public class MouseTrack extends SurfaceView implements SurfaceHolder.Callback, V
 	private Canvas mCanvas = null;
 
 	private boolean mIntial = false;
-	private boolean mIsRun = false;
+	private volatile boolean mIsRun = false;
+	private Thread mThread = null;
 
 	private GestureDetector mGestureDetector = null;
 	private Bitmap mFocus = null;
@@ -314,8 +315,12 @@ public class MouseTrack extends SurfaceView implements SurfaceHolder.Callback, V
 	{
 		// The draw loop repeats while this is set, redrawing the focus image at the latest touch
 		// point about as fast as the canvas can be locked.
+		// One draw thread at a time: a touch while it runs keeps it going.
 		mIsRun = true;
-		new Thread(this).start();
+		if (mThread == null || !mThread.isAlive()) {
+			mThread = new Thread(this);
+			mThread.start();
+		}
 	}
 
 	private void stopThread()

@@ -50,6 +50,8 @@ public class FavStateInfo {
 	 * holding it sees the change; fails if the constructor got null.
 	 */
 	public void setChanlist(ArrayList<ChanInfo> chanlist) {
+		// The list held already needs no refill; clearing it first would empty it.
+		if (chanlist == this.chanlist) return;
 		this.chanlist.clear();
 		this.chanlist.addAll(chanlist);
 	}

@@ -184,6 +184,9 @@ public class RcAction{
 	public void addCallback(InstaneouseCallback.GenaDtvDatabaseCallback callback){
 		mRcSubscriptionCallback.addCallback(callback);
 	}
+	public void removeCallback(InstaneouseCallback.GenaDtvDatabaseCallback callback){
+		mRcSubscriptionCallback.removeCallback(callback);
+	}
 	public void setCallback(RcActionCallback.GetStreamPortCallback callback){
 		mGetStreamPortCallback = callback;
 	}
@@ -460,9 +463,11 @@ public class RcAction{
 		
 		// Runs synchronously on the calling thread
 		callback.run();
-		// After a failed invocation, RetBytes may be absent. The lookup and the decode below
-		// assume a successful response.
+		// After a failed invocation RetBytes is absent, and no icon is returned.
 		ActionArgumentValue outValue = actionInvocation.getOutput("RetBytes");
+		if (outValue == null || outValue.getValue() == null) {
+			return null;
+		}
     	byte[] mByte = (byte[])outValue.getValue();
     	// BitmapFactory returns null when the bytes are not a decodable image, so callers must
     	// handle a null Bitmap.

@@ -76,6 +76,10 @@ public class RcSubscriptionCallback extends SubscriptionCallback {
 		dtvDatabaseCallbacks.add(callback);
 	}
 
+	public void removeCallback(GenaDtvDatabaseCallback callback) {
+		dtvDatabaseCallbacks.remove(callback);
+	}
+
 	public RcSubscriptionCallback(Service service, int nRequestedDurationSeconds) {
 		super(service, nRequestedDurationSeconds);
 		Log.d(TAG, "RcSubscriptionCallback.constructure");

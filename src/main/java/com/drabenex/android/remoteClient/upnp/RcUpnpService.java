@@ -145,10 +145,12 @@ public class RcUpnpService extends Service{
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "RcUpnpService.onDestroy");
-	    // Unregistering first keeps device callbacks from firing during shutdown. Throws if
-	    // upnpService is null.
+	    // Unregistering first keeps device callbacks from firing during shutdown. A stack that
+	    // failed to start has nothing to shut down.
 	    removeListener();
-	    upnpService.shutdown();
+	    if (upnpService != null) {
+	        upnpService.shutdown();
+	    }
 	    super.onDestroy();
 	}
     

@@ -112,10 +112,9 @@ public class CheckUpdate extends AsyncTask<Void, Integer, Void> implements NesTV
 			Log.d(TAG, "CheckUpdate.doInBackground.mNewVersion:" + mNewVersion);
 			Log.d(TAG, "CheckUpdate.doInBackground.mOldVersion:" + mOldVersion);
 			
-			// Versions are compared as plain strings, so "V1.10" sorts below "V1.9" while "V2.0"
-			// sorts above "V1.9". An update is offered only when both versions are known and the
-			// scraped one sorts higher.
-			if (mNewVersion != null && mOldVersion != null && mNewVersion.compareTo(mOldVersion) > 0) {
+			// Versions are compared part by part as numbers, so "V1.10" is above "V1.9". An update
+			// is offered only when both versions are known and the scraped one is higher.
+			if (mNewVersion != null && mOldVersion != null && compareVersion(mNewVersion, mOldVersion) > 0) {
 				publishProgress(UPDATE_VERSION);
 			} else {
 				publishProgress(NO_UPDATE);
@@ -148,6 +147,18 @@ public class CheckUpdate extends AsyncTask<Void, Integer, Void> implements NesTV
 		return null;
 	}
 
+	/** Compares dotted versions such as V1.10 and V1.9 part by part as numbers. */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.replaceAll("[^0-9.]", "").split("\\."), y = b.replaceAll("[^0-9.]", "").split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0) - (i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
@@ -164,7 +175,8 @@ public class CheckUpdate extends AsyncTask<Void, Integer, Void> implements NesTV
 			popup5.show();
 		} else if (values[0] == NO_UPDATE) {
 			mIconTag.setVisibility(View.GONE);
-			Toast.makeText(mContext, mContext.getString(R.string.lastest_version_alter), Toast.LENGTH_SHORT).show();
+			if (mIsUserTrigger)
+				Toast.makeText(mContext, mContext.getString(R.string.lastest_version_alter), Toast.LENGTH_SHORT).show();
 		} else if (mIsUserTrigger) {
 			mIconTag.setVisibility(View.GONE);
 			Toast.makeText(mContext, mContext.getString(R.string.request_timeout), Toast.LENGTH_SHORT).show();

@@ -34,11 +34,13 @@ public class ScreenShot {
 				String filename = df.format(new Date()) + ".jpg";
 				String filepath = DIRECTORY_CACHE + "/" + filename;
 				try {
-					FileOutputStream out = new FileOutputStream(filepath);
-					// decodeByteArray returns null for bytes that are not an image, and the
-					// compress call then throws NullPointerException, which the IOException catch
-					// does not handle.
+					// decodeByteArray returns null for bytes that are not an image; then nothing
+					// is written.
 					Bitmap bt = BitmapFactory.decodeByteArray(data, 0, data.length);
+					if (bt == null) {
+						return false;
+					}
+					FileOutputStream out = new FileOutputStream(filepath);
 					bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					out.flush();
 					out.close();

@@ -83,6 +83,7 @@ public class DlnaTest {
 			byte[] movie = new byte[20000];
 			movie[7] = 42;
 			addMedia("video", "holiday", "video/mp4", movie);
+			addMedia("video", "clip", null, new byte[100]);
 			addMedia("audio", "song", "audio/mpeg", new byte[3000]);
 			addMedia("images", "beach", "image/jpeg", new byte[2000]);
 			ServiceController<MediaService> media = Robolectric.buildService(MediaService.class).create();

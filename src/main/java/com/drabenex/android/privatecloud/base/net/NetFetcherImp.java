@@ -32,7 +32,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Runs one HTTP request and retries up to three times; the callback may fire on every attempt.
+ * Runs one HTTP request and retries up to three times; the callback fires once, with the success
+ * or with the last attempt's error.
  */
 public class NetFetcherImp implements Runnable {
 	private static final String TAG = "NetTransferImp";
@@ -83,9 +84,6 @@ public class NetFetcherImp implements Runnable {
 				if (msg.what < -90 && SystemConst.appContext != null) {
 					doNetErrorAlert(SystemConst.appContext);
 				}
-				// The callback runs here a second time, after doCallback already reported the same
-				// code on the worker thread.
-				excuteCallback(msg.what);
 			}
 		};
 
@@ -138,7 +136,7 @@ public class NetFetcherImp implements Runnable {
 		boolean mRetryFlag = true;
 		int retryCount = 0;
 		// At most 3 attempts. Only success stops the loop early; a timeout or another error is
-		// reported and then tried again.
+		// tried again and reported only when the third attempt fails too.
 		while (mRetryFlag && retryCount < 3) {
 			try {
 				LogUtil.v(TAG, mUrl);
@@ -148,8 +146,10 @@ public class NetFetcherImp implements Runnable {
 				mRetryFlag = false;
 			} catch (SocketTimeoutException e) {
 				LogUtil.e(TAG, "socket错误");
-				doCallback(NetConst.ERROR_CODE_SOCKET_TIMEOUT);
-				sendErrorCode(NetConst.ERROR_CODE_SOCKET_TIMEOUT);
+				if (retryCount == 2) {
+					doCallback(NetConst.ERROR_CODE_SOCKET_TIMEOUT);
+					sendErrorCode(NetConst.ERROR_CODE_SOCKET_TIMEOUT);
+				}
 
 			} catch (HttpHostConnectException e) {
 				LogUtil.v(TAG, "网络错误啊，错误啊，错误啊");
@@ -159,14 +159,19 @@ public class NetFetcherImp implements Runnable {
 					e1.printStackTrace();
 				}
 				e.printStackTrace();
+				if (retryCount == 2)
+					doCallback(NetConst.ERROR_CODE_ERROR);
 			} catch (ConnectTimeoutException e) {
 				LogUtil.e(TAG, "连接超时");
-				doCallback(NetConst.ERROR_CODE_TIMEOUT_ERROR);
-				sendErrorCode(NetConst.ERROR_CODE_TIMEOUT_ERROR);
+				if (retryCount == 2) {
+					doCallback(NetConst.ERROR_CODE_TIMEOUT_ERROR);
+					sendErrorCode(NetConst.ERROR_CODE_TIMEOUT_ERROR);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.e(TAG, e.getMessage());
-				doCallback(NetConst.ERROR_CODE_ERROR);
+				if (retryCount == 2)
+					doCallback(NetConst.ERROR_CODE_ERROR);
 			} finally {
 				// Counted in finally, so every kind of failure uses up one of the three attempts.
 				retryCount++;

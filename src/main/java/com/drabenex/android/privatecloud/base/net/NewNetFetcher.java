@@ -75,9 +75,10 @@ public class NewNetFetcher {
 
 		} catch (SocketTimeoutException e) {
 			Log.e(TAG, "socket错误");
-
+			callback.sendErrorMessage(e);
 		} catch (ConnectTimeoutException e) {
 			Log.e(TAG, "连接超时");
+			callback.sendErrorMessage(e);
 		} catch (ClientProtocolException e) {
 			callback.sendErrorMessage(e);
 			e.printStackTrace();

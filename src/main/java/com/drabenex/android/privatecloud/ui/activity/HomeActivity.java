@@ -166,9 +166,9 @@ public class HomeActivity extends TabActivity {
 			showMenu(); //显示MENU
 		}
 
-		// Every key event is reported as consumed, so keys other than the cases above do not reach
-		// the tabs.
-		return true;
+		// Back and menu are consumed here; other keys go on to the tabs.
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_MENU
+				|| super.dispatchKeyEvent(event);
 	}
 	int backCounts = 0;
 	

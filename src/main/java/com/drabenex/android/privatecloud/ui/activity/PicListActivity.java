@@ -49,9 +49,9 @@ public class PicListActivity extends Activity {
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id)  {
-                            	// The item is a bare file name, so the File is resolved against
-                            	// the working directory rather than the mpic folder.
-                            	startMyImg(adapter.getItem(position));
+                            	// The item is a bare file name, resolved in the mpic folder it was
+                            	// listed from.
+                            	startMyImg(SystemConst.BASE_ROOT_PATH + "/mpic/" + adapter.getItem(position));
                             }
                     });
             }

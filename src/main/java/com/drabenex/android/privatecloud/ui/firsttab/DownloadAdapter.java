@@ -173,8 +173,8 @@ public class DownloadAdapter extends BaseAdapter {
 			// what == 1: progress (arg1) for the download url in obj
 			if (msg.what == 1) {
 				// Progress messages that arrive too soon after the previous accepted one are
-				// dropped, so the bar can lag behind the true value.
-				if (TimeUtil.isFastDoubleClickone()) {
+				// dropped, so the bar can lag behind the true value; the final 100 always passes.
+				if (msg.arg1 < 100 && TimeUtil.isFastDoubleClickone()) {
 					return;
 				}
 				String key = (String) msg.obj;

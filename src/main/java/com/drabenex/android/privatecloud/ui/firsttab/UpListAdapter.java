@@ -62,8 +62,9 @@ private Handler mHandler = new Handler() {
 			switch (msg.what) {
 			case 0x01:
 				// Progress messages that arrive while TimeUtil.isFastDoubleClickone() returns true
-				// are dropped, so the bar and the stored value skip that update.
-				if (!TimeUtil.isFastDoubleClickone()) {
+				// are dropped, so the bar and the stored value skip that update; the final 100
+				// always passes.
+				if (msg.arg1 >= 100 || !TimeUtil.isFastDoubleClickone()) {
 
 					String url = (String) msg.obj;
 					// arg1 is taken as the new progress value, on the 0..max scale of the bar

@@ -2,6 +2,7 @@ package com.drabenex.android.privatecloud.ui.firsttab;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.ui.activity.HomeActivity;
 import com.drabenex.android.privatecloud.ui.activity.account.LoginActivity;
 import com.drabenex.android.privatecloud.ui.activity.account.LoginFetch;
+import com.drabenex.android.privatecloud.ui.activity.download.helper.DownTable;
 import com.drabenex.android.smartRC.R;
 
 import java.io.File;
@@ -107,6 +110,33 @@ public class CloudFilesTest extends CloudTestBase {
 		}
 		assertTrue(local.exists());
 		assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+	}
+
+	@Test
+	public void failedDownloadShowsStoppedAndStartsAgain() throws Exception {
+		File song = new File(root, "admin/song.mp3");
+		Files.write(song.toPath(), new byte[5000]);
+		FileBean bean = list("", 0).get(0);
+		song.delete();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		Intent download = new Intent(SystemConst.REFRESH_DOWNLOAD_LIST).putExtra("info", bean.toString());
+		home.sendBroadcast(download);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && DownTable.getUpList(home).get(0).LoadStatus != 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(3, DownTable.getUpList(home).get(0).LoadStatus);
+
+		Files.write(song.toPath(), new byte[5000]);
+		home.sendBroadcast(download);
+		File local = new File(SystemConst.SDcard_Receiver_File_Path, "song.mp3");
+		for (int i = 0; i < 500 && local.length() < 5000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(5000, local.length());
 	}
 
 	@Test

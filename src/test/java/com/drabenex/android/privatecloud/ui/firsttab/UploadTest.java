@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -18,7 +19,11 @@ import android.widget.TextView;
 import com.drabenex.android.privatecloud.CloudTestBase;
 import com.drabenex.android.privatecloud.base.net.fetch.GetFileListFetch;
 import com.drabenex.android.privatecloud.data.SystemConst;
+import com.drabenex.android.privatecloud.tool.TimeUtil;
 import com.drabenex.android.privatecloud.ui.activity.MyFileManagerDlgActivity;
+import com.drabenex.android.privatecloud.ui.activity.PicListActivity;
+import com.drabenex.android.privatecloud.ui.activity.comup.UpFileHelper;
+import com.drabenex.android.privatecloud.ui.activity.comup.UpTable;
 import com.drabenex.android.mediaplayer.activity.MediaProvider;
 import com.drabenex.android.privatecloud.ui.activity.account.LoginFetch;
 import com.drabenex.android.privatecloud.ui.activity.findfile.ImageGridActivity;
@@ -27,6 +32,7 @@ import com.drabenex.android.smartRC.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +84,62 @@ public class UploadTest extends CloudTestBase {
 		assertEquals("list.txt", fetch.getList().get(0).FileName);
 		assertEquals(11, fetch.getList().get(0).TotalSize);
 		assertEquals(5000, fetch.getList().get(1).TotalSize);
+	}
+
+	@Test
+	public void sameNamedFilesKeepARowEachAndAQueuedUploadWaitsWhilePaused() throws Exception {
+		LoginFetch login = new LoginFetch();
+		login.setParams("admin", "123456");
+		assertEquals(0, call(login));
+		File sd = Environment.getExternalStorageDirectory();
+		File first = new File(sd, "a/note.txt");
+		File second = new File(sd, "b/note.txt");
+		first.getParentFile().mkdirs();
+		second.getParentFile().mkdirs();
+		Files.write(first.toPath(), "one".getBytes());
+		Files.write(second.toPath(), "two".getBytes());
+		new File(root, "admin/A").mkdirs();
+		new File(root, "admin/B").mkdirs();
+
+		UpFileHelper helper = UpFileHelper.create(RuntimeEnvironment.getApplication());
+		helper.UpFile("A", first.getPath(), SystemConst.getUpFileHostUrl());
+		helper.setPauseTask(first.getPath(), true);
+		helper.UpFile("B", second.getPath(), SystemConst.getUpFileHostUrl());
+		File storedFirst = new File(root, "admin/A/note.txt");
+		File storedSecond = new File(root, "admin/B/note.txt");
+		for (int i = 0; i < 500 && storedSecond.length() < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("two", new String(Files.readAllBytes(storedSecond.toPath())));
+		assertFalse(storedFirst.exists());
+		assertEquals(2, UpTable.getUpList(RuntimeEnvironment.getApplication()).size());
+
+		helper.setPauseTask(first.getPath(), false);
+		for (int i = 0; i < 500 && storedFirst.length() < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("one", new String(Files.readAllBytes(storedFirst.toPath())));
+	}
+
+	@Test
+	public void listedPictureOpensInAViewerAndTimesLeaveTheZoneAlone() throws Exception {
+		File picture = new File(SystemConst.BASE_ROOT_PATH + "/mpic/cat.jpg");
+		picture.getParentFile().mkdirs();
+		Files.write(picture.toPath(), new byte[10]);
+		PicListActivity pictures = Robolectric.setupActivity(PicListActivity.class);
+		((ListView) pictures.findViewById(R.id.list1)).performItemClick(null, 0, 0);
+		assertEquals(Uri.fromFile(picture), shadowOf(pictures).getNextStartedActivity().getData());
+
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			assertEquals("1970-01-01 00:00:00", TimeUtil.getTimeFormatStr(0));
+			assertEquals("Asia/Shanghai", TimeZone.getDefault().getID());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

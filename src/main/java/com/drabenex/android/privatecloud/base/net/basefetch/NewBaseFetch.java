@@ -32,8 +32,9 @@ public abstract class NewBaseFetch implements NewNetFetcher.INetFetcher {
 				try {
 					parse(obj);
 				} catch (Exception e) {
-					// A failure inside parse is only logged; the caller is not told.
+					// A reply that parse can't read is handled as an error.
 					e.printStackTrace();
+					solveErrorWithErorCode(NetConst.ERROR_CODE_PARSE_FAILED);
 				}
 			} else {// 报错处理
 				errorInfo = obj.optString("ErrorDesc");
@@ -41,11 +42,13 @@ public abstract class NewBaseFetch implements NewNetFetcher.INetFetcher {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			solveErrorWithErorCode(NetConst.ERROR_CODE_PARSE_FAILED);
 		}
 	}
 
 	@Override
 	public void sendErrorMessage(Throwable arg0) {
+		solveErrorWithErorCode(NetConst.ERROR_CODE_ERROR);
 	}
 
 	/**
@@ -85,23 +88,25 @@ public abstract class NewBaseFetch implements NewNetFetcher.INetFetcher {
 							parse(obj);
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.what = NetConst.ERROR_CODE_PARSE_FAILED;
 						}
 					} else {// 报错处理
 						errorInfo = obj.optString("ErrorDesc");
 						solveErrorWithErorCode(code);
 					}
 					// Called directly rather than posted, so it runs on whatever thread delivers
-					// the reply. It runs after parse or the error handling, and is skipped if the
-					// reply is not valid JSON.
+					// the reply. It runs after parse or the error handling; a reply that is not
+					// valid JSON gives ERROR_CODE_PARSE_FAILED.
 					handler.handleMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.handleMessage(Message.obtain(handler, NetConst.ERROR_CODE_PARSE_FAILED));
 				}
 			}
 
 			@Override
 			public void sendErrorMessage(Throwable arg0) {
-				
+				handler.handleMessage(Message.obtain(handler, NetConst.ERROR_CODE_ERROR));
 			}
 			
 		});

@@ -112,6 +112,7 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				account = mUsernameEdit.getText().toString().trim();
 				pwd = mPwdEdit.getText().toString().trim();
+				isRemember = isRememberPwd.isChecked();
 				
 				if (!account.equals("") && !pwd.equals("")) {
 					fetch.setParams(account, pwd);
@@ -258,7 +259,9 @@ public class LoginActivity extends BaseActivity {
 					SharePrefs.set(mContext, "account", account);
 					SharePrefs.set(mContext, "password", pwd);
 				}else{
+					// Without the user's choice no password stays on the phone.
 					SharePrefs.set(mContext, "key_remember_pwd", false);
+					SharePrefs.set(mContext, "password", "");
 				}
 				
 				Intent intent = new Intent(mContext, HomeActivity.class);

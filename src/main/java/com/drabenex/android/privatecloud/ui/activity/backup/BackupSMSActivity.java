@@ -66,15 +66,20 @@ public class BackupSMSActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == UPADTA_CONTACT_INFO && !isDoInsertMsgJob) {
+				isDoInsertMsgJob = true;
 				InsertMsgTask mTask = new InsertMsgTask(mMsgList);
 				mTask.execute("");
 			}
 			if(msg.what == SEARCH_CONTACT_INFO_FINISH){
 				String info = (String) msg.obj;
 				LogUtil.e("", "str :" + str);
-				// info can be null when reading the SMS failed; it is still posted and becomes the
-				// text "null" in the request.
-				postContact(info);
+				// info is null when reading the SMS failed; that shows the failure and uploads
+				// nothing, so the stored backup stays.
+				if (info == null) {
+					WaitingView.hide();
+					Toast.makeText(mContext, backFailedTip, Toast.LENGTH_SHORT).show();
+				} else
+					postContact(info);
 			}
 			if(msg.what==UPADTA_CONTACT_INFO_FINISH){
 				if(msg.arg1 == 0){
@@ -117,9 +122,9 @@ public class BackupSMSActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The flag only blocks a second search while one is in flight; it is set inside
-				// doInBackground, so two very fast taps can still both start a task.
+				// The flag only blocks a second search while one is in flight.
 				if (isDoSearchMsgJob == false) {
+					isDoSearchMsgJob = true;
 					WaitingView.show(mContext);
 					SearchMsgTask sTask = new SearchMsgTask();
 					sTask.execute("");

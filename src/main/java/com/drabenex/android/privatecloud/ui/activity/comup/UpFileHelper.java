@@ -187,7 +187,8 @@ public class UpFileHelper {
 		private ProgressDialog pd;
 		private Context context;
 		FileBean mBean = new FileBean();
-		CustomMultipartEntity multipartContent;
+		volatile CustomMultipartEntity multipartContent;
+		volatile boolean mPaused;
 		Handler mHandler;
 		public HttpMultipartPost(Context context,String fileName,String parentPath,String filePath, String url) {
 			this.context = context;
@@ -204,9 +205,11 @@ public class UpFileHelper {
 			UpTable.insertUpInfo(context, mBean);
 		}
 		public void setPause(final boolean value){
-			// multipartContent is only set inside doInBackground, so pausing before the task
-			// starts running throws a NullPointerException.
-			multipartContent.setPauseWorkLock(value);
+			// multipartContent is only set inside doInBackground; a task still queued keeps the
+			// choice in mPaused and takes it up when it builds its body.
+			mPaused = value;
+			if (multipartContent != null)
+				multipartContent.setPauseWorkLock(value);
 		}
 		public void setHandler(final Handler handler){
 			this.mHandler=handler;
@@ -230,6 +233,7 @@ public class UpFileHelper {
 								publishProgress((int) ((num / (float) mBean.TotalSize) * 100));
 							}
 						});
+				multipartContent.setPauseWorkLock(mPaused);
 				
 				multipartContent.addPart("SessionID", new StringBody(UserSessionManager.getSessionId()));
 				multipartContent.addPart("ParentPath", new StringBody(mBean.ParentPath));

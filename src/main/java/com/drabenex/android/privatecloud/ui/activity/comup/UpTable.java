@@ -29,10 +29,10 @@ public class UpTable {
 	 */
 	private static final String sel_all_Sql="Select * from "+TABLE_NAME+" where "+FILE_PATH+" not null "+" order by "+FILE_CREATE_TIME+" desc";
 	public static void CreateTable(SQLiteDatabase db){
-		// fileName is the primary key, so two files with the same name in different folders share
-		// one row.
-		String sql = "create table " + TABLE_NAME + "(" +FILE_FILENAME + "  char PRIMARY KEY ," +FILE_CURRENT_SIZE + " integer," 
-				+ FILE_TOTALSIZE +" integer," +FILE_PATH+" char,"
+		// path is the primary key, so two files with the same name in different folders keep a row
+		// each.
+		String sql = "create table " + TABLE_NAME + "(" +FILE_FILENAME + "  char," +FILE_CURRENT_SIZE + " integer," 
+				+ FILE_TOTALSIZE +" integer," +FILE_PATH+" char PRIMARY KEY,"
 				+FILE_PARENT_PATH+" char,"+FILE_CREATE_TIME+" int64,"+FILE_LOAD_STATUS+" integer"+ ")";
 		db.execSQL(sql);
 	}
@@ -63,7 +63,7 @@ public class UpTable {
 			values.put(FILE_PARENT_PATH,bean.ParentPath);
 			values.put(FILE_CREATE_TIME, TimeUtil.getCurrentTime());
 			
-			// replace() deletes the row holding the same fileName and inserts this one, so a
+			// replace() deletes the row holding the same path and inserts this one, so a
 			// re-upload restarts at status 1 with a new create time instead of failing on the key.
 			result=db.replace(TABLE_NAME, null, values);
 	} catch (Exception e) {

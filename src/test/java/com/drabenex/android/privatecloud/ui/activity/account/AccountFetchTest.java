@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drabenex.android.privatecloud.CloudTestBase;
+import com.drabenex.android.privatecloud.base.net.NetConst;
 import com.drabenex.android.privatecloud.bean.UserLoginBean;
 import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.data.UserSessionManager;
 import com.drabenex.android.privatecloud.tool.SharePrefs;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+
+import standin.cloud.CloudServer;
 
 public class AccountFetchTest extends CloudTestBase {
 
@@ -76,6 +81,31 @@ public class AccountFetchTest extends CloudTestBase {
 		assertEquals(0, call(delete));
 		assertFalse(listed("bobby1"));
 		assertEquals(1, login("bobby1", "newpass1"));
+	}
+
+	@Test
+	public void unreachableBoxIsReportedOnceAndAFirstFailedAttemptIsRetried() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		SystemConst.setHostUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+		assertEquals(NetConst.ERROR_CODE_ERROR, login("admin", "123456"));
+
+		// the first attempt meets a connection closed without an answer, then the server is up
+		ServerSocket flaky = new ServerSocket(0);
+		int port = flaky.getLocalPort();
+		CloudServer second = new CloudServer(root);
+		new Thread(() -> {
+			try {
+				flaky.accept().close();
+				flaky.close();
+				second.start(port);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		SystemConst.setHostUrl("http://127.0.0.1:" + port + "/");
+		assertEquals(0, login("admin", "123456"));
+		second.stop();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.drabenex.android.privatecloud.ui.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.drabenex.android.privatecloud.CloudTestBase;
+import com.drabenex.android.privatecloud.tool.SharePrefs;
 import com.drabenex.android.privatecloud.ui.activity.HomeActivity;
 import com.drabenex.android.smartRC.R;
 
@@ -46,5 +48,8 @@ public class LoginActivityTest extends CloudTestBase {
 
 		activity = typeIn("admin", "123456");
 		assertEquals(HomeActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+		// "remember password" was left unchecked
+		assertEquals("", SharePrefs.get(activity, "password", ""));
+		assertFalse(SharePrefs.get(activity, "key_remember_pwd", true));
 	}
 }

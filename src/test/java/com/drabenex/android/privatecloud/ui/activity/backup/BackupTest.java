@@ -92,6 +92,7 @@ public class BackupTest extends CloudTestBase {
 
 	@Test
 	public void smsAreBackedUpAndRestored() throws Exception {
+		PhoneProviders.Sms store = Robolectric.setupContentProvider(PhoneProviders.Sms.class, "sms");
 		ContentValues sms = new ContentValues();
 		sms.put("address", "10086");
 		sms.put("body", "See you at eight");
@@ -103,6 +104,14 @@ public class BackupTest extends CloudTestBase {
 		screen.findViewById(R.id.button1).performClick();
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Backed up 1", ShadowToast.getTextOfLatestToast());
+
+		// a backup whose reading of the messages fails uploads nothing over the stored one
+		store.db.execSQL("alter table sms rename to hidden");
+		ShadowToast.reset();
+		screen.findViewById(R.id.button1).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(screen.getString(R.string.back_up_retry), ShadowToast.getTextOfLatestToast());
+		store.db.execSQL("alter table hidden rename to sms");
 
 		resolver.delete(Telephony.Sms.CONTENT_URI, null, null);
 		screen.findViewById(R.id.button2).performClick();

@@ -62,6 +62,7 @@ public class BackupContactActivity extends Activity {
 			// A restore request is dropped while an insert task is running, so repeated taps do
 			// not insert the same list twice.
 			if (msg.what == UPADTA_CONTACT_INFO && !isDoInsertContactJob) {			
+				isDoInsertContactJob = true;
 				InsertContactTask mTask = new InsertContactTask(mContactList);
 				mTask.execute("");
 			}
@@ -122,8 +123,6 @@ public class BackupContactActivity extends Activity {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			// The flag is set on the worker thread, so a click landing before this line runs can
-			// still start a second task.
 			isDoInsertContactJob = true;
 			try {
 				BatchAddContact(mList);
@@ -169,6 +168,7 @@ public class BackupContactActivity extends Activity {
             	 // WaitingView is shown only when a search starts; it is hidden after the post
             	 // replies.
             	 if(!isDoSearchContactJob){
+            		 isDoSearchContactJob = true;
             		 WaitingView.show(mContext);
             		 new SearchContactTask().execute("");
             	 }

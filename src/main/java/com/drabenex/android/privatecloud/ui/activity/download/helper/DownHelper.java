@@ -214,8 +214,9 @@ public class DownHelper {
 		}
 
 		/**
-		 * A cancelled task counts as ERROR, which shows no toast. Only "OK" removes the map entry
-		 * and marks the row done.
+		 * A cancelled task counts as ERROR, which shows no toast. "OK" removes the map entry and
+		 * marks the row done; a failed download leaves the map, so it can be started again, and
+		 * its row is marked stopped.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
@@ -234,6 +235,11 @@ public class DownHelper {
 				}
 				Toast.makeText(mCtx, result, Toast.LENGTH_SHORT).show();
 
+			} else if (!isCancelled()) {
+				map.remove(mBean.UrlPath);
+				DownTable.setLoadStatus(mCtx, mBean.UrlPath, 3);
+				mCtx.sendBroadcast(new Intent("COM.CLOUD.ANDROID.REFRESH.DOWNLOADLIST.FRAG"));
+				Toast.makeText(mCtx, R.string.up_load_error, Toast.LENGTH_SHORT).show();
 			}
 
 		}
