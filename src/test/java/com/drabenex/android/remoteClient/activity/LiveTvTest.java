@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -244,6 +245,17 @@ public class LiveTvTest extends BoxTestBase {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void backFromTheChannelListLeavesItReopenable() throws Exception {
+		StartTest.start();
+		EpgChannelActivity screen = Robolectric.buildActivity(EpgChannelActivity.class).setup().get();
+		screen.findViewById(R.id.chanlist_btn).performClick();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, screen.findViewById(R.id.channel_view).getVisibility());
+		screen.findViewById(R.id.chanlist_btn).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.channel_view).getVisibility());
 	}
 
 	@Test

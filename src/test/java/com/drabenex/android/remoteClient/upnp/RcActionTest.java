@@ -2,6 +2,7 @@ package com.drabenex.android.remoteClient.upnp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drabenex.android.remoteClient.BoxTestBase;
@@ -119,6 +120,8 @@ public class RcActionTest extends BoxTestBase {
 		ChanListResult result = new ChanListResult();
 		action.getChannelList(true, "select * from no_such_table", result);
 		assertEquals("failed", result.result.poll(10, TimeUnit.SECONDS));
+		// an icon the box can't give comes back empty
+		assertNull(action.GetAppIcon(null));
 	}
 
 	@Test
