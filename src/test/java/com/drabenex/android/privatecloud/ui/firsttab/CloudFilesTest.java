@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.ui.activity.HomeActivity;
 import com.drabenex.android.privatecloud.ui.activity.account.LoginActivity;
 import com.drabenex.android.privatecloud.ui.activity.account.LoginFetch;
+import com.drabenex.android.privatecloud.ui.activity.download.helper.DownHelper;
 import com.drabenex.android.privatecloud.ui.activity.download.helper.DownTable;
 import com.drabenex.android.smartRC.R;
 
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CloudFilesTest extends CloudTestBase {
 
@@ -110,6 +113,28 @@ public class CloudFilesTest extends CloudTestBase {
 		}
 		assertTrue(local.exists());
 		assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+
+		// a download the user deletes while its bytes arrive ends with no failure toast
+		Files.write(new File(root, "admin/film.mp4").toPath(), new byte[50000000]);
+		FileBean film = list("", 0).get(0);
+		home.sendBroadcast(new Intent(SystemConst.REFRESH_DOWNLOAD_LIST).putExtra("info", film.toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+		String url = SystemConst.getDownLoadPath(film.FilePath);
+		DownHelper downloads = DownHelper.create(home);
+		AsyncTask<?, ?, ?> task = downloads.getItem(url);
+		File partial = new File(SystemConst.SDcard_Receiver_File_Path, "film.mp4");
+		for (int i = 0; i < 5000 && !partial.exists(); i++) {
+			Thread.sleep(1);
+		}
+		downloads.cancelTask(home, url);
+		for (int i = 0; i < 500 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+		assertFalse(partial.exists());
+		assertEquals(1, DownTable.getUpList(home).size());
+		assertFalse(ShadowToast.showedToast(home.getString(R.string.up_load_error)));
 	}
 
 	@Test

@@ -107,6 +107,8 @@ public class DownHelper {
 		if (WorkerTask != null) {
 			LogUtil.e(TAG, "取消任务");
 			WorkerTask.onDelete();
+			// not interrupted, so the downloader still removes its partial file
+			WorkerTask.cancel(false);
 			map.remove(filePath);
 		}
 		
