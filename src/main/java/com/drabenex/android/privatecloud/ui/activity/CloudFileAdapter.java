@@ -219,7 +219,7 @@ public class CloudFileAdapter extends BaseAdapter {
     	Toast.makeText(context, "已经添加到下载队列！", Toast.LENGTH_SHORT).show();
     	// The download list screen listens for this action; "info" carries the toString form of
     	// the FileBean.
-    	Intent intent = new Intent("COM.CLOUD.ANDROID.REFRESH.DOWNLOADLIST");
+    	Intent intent = new Intent(SystemConst.REFRESH_DOWNLOAD_LIST);
     	intent.putExtra("info", info);
     	context.sendBroadcast(intent);
     }

@@ -117,9 +117,9 @@ public class HomeActivity extends TabActivity {
 				if(tabId.equals("tab2")){
 					tabHost.setCurrentTabByTag("tab1");
 					bottomLy.setVisibility(View.VISIBLE);
-					sendBroadcast(new Intent("COM.CLOUD.ANDROID.SHOW.UPLOAD.ACTIONBAR"));
+					sendBroadcast(new Intent(SystemConst.SHOW_UPLOAD_ACTIONBAR));
 				}else {
-					sendBroadcast(new Intent("COM.CLOUD.ANDROID.HIDE.UPLOAD.ACTIONBAR"));
+					sendBroadcast(new Intent(SystemConst.HIDE_UPLOAD_ACTIONBAR));
 					bottomLy.setVisibility(View.GONE);
 					// preTab records the last tab that was really shown.
 					preTab = tabId;
@@ -134,7 +134,7 @@ public class HomeActivity extends TabActivity {
 			@Override
 			public void onClick(View v) {
 				
-				sendBroadcast(new Intent("COM.CLOUD.ANDROID.HIDE.UPLOAD.ACTIONBAR"));
+				sendBroadcast(new Intent(SystemConst.HIDE_UPLOAD_ACTIONBAR));
 				bottomLy.setVisibility(View.GONE);
 				
 			}

@@ -191,7 +191,7 @@ public class MyFileManagerDlgActivity extends ListActivity {
     		}    
     		// The action string must match the receiver's filter exactly or the list won't
     		// refresh.
-    		context.sendBroadcast(new Intent("COM.CLOUD.ANDROID.REFRESH.UPLIST.FRAG"));
+    		context.sendBroadcast(new Intent(SystemConst.REFRESH_UPLIST_FRAGMENT));
     		finish();
     	}
     	else{

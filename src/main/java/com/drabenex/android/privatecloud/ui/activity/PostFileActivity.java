@@ -81,7 +81,6 @@ public class PostFileActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mContext,MyFileManagerDlgActivity.class);
-				// FILE_RESULT_CODE is 1, matching the literal checked in onActivityResult.
 				startActivityForResult(intent, FILE_RESULT_CODE);
 			}
 		});
@@ -102,7 +101,7 @@ public class PostFileActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or empty results give null data and are skipped; the chosen path is read from
 		// the "file" extra.
-		if (1 == requestCode && null != data) {
+		if (FILE_RESULT_CODE == requestCode && null != data) {
 			Bundle b = data.getExtras(); //data为B中回传的Intent   
 			if(b != null ){
 				textView.setText("选择文件夹为："+b.getString("file"));

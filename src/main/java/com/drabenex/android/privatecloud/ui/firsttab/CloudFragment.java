@@ -62,7 +62,7 @@ public class CloudFragment extends Fragment
         {
             // The action is compared from the intent, so an intent with no action would throw
             // here.
-            if (intent.getAction().equals("COM.CLOUD.ANDROID.NOTIFY.EXTENDSNAME"))
+            if (intent.getAction().equals(SystemConst.NOTIFY_EXTENDS_NAME))
             {
                 // 刷新
                 if (null != mAdapter)
@@ -351,7 +351,7 @@ public class CloudFragment extends Fragment
     {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("COM.CLOUD.ANDROID.NOTIFY.EXTENDSNAME");
+        filter.addAction(SystemConst.NOTIFY_EXTENDS_NAME);
         mContext.registerReceiver(mReceiver, filter);
     }
 

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drabenex.android.privatecloud.base.activity.BaseActivity;
+import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.ui.activity.CloudFileActivity;
 import com.drabenex.android.privatecloud.ui.activity.MyFileManagerDlgActivity;
 import com.drabenex.android.privatecloud.ui.activity.findfile.PicFileGridActivity;
@@ -51,9 +52,9 @@ public class FirstActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// A broadcast with no action would make equals throw here.
-			if(action.equals("COM.CLOUD.ANDROID.SHOW.UPLOAD.ACTIONBAR")){
+			if(action.equals(SystemConst.SHOW_UPLOAD_ACTIONBAR)){
 				mTopLy.setVisibility(View.VISIBLE);
-			}else if(action.equals("COM.CLOUD.ANDROID.HIDE.UPLOAD.ACTIONBAR")){
+			}else if(action.equals(SystemConst.HIDE_UPLOAD_ACTIONBAR)){
 				mTopLy.setVisibility(View.GONE);
 			}
 		}
@@ -272,8 +273,8 @@ public class FirstActivity extends BaseActivity {
 		// Registered in onStart but removed only in onDestroy, so a second onStart registers the
 		// same receiver again before the first is removed.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("COM.CLOUD.ANDROID.SHOW.UPLOAD.ACTIONBAR");
-		filter.addAction("COM.CLOUD.ANDROID.HIDE.UPLOAD.ACTIONBAR");
+		filter.addAction(SystemConst.SHOW_UPLOAD_ACTIONBAR);
+		filter.addAction(SystemConst.HIDE_UPLOAD_ACTIONBAR);
 		mContext.registerReceiver(mReceiver, filter);
 	}
 

@@ -60,7 +60,7 @@ public class UpListAdapter extends BaseAdapter {
 private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x01:
+			case 1:
 				// Progress messages that arrive while TimeUtil.isFastDoubleClickone() returns true
 				// are dropped, so the bar and the stored value skip that update; the final 100
 				// always passes.

@@ -3,6 +3,7 @@ package com.drabenex.android.privatecloud.base.net.basefetch;
 import android.os.Handler;
 
 import com.drabenex.android.privatecloud.base.net.INetCallback;
+import com.drabenex.android.privatecloud.base.net.NetConst;
 import com.drabenex.android.privatecloud.base.net.UrlParamsHelp;
 
 import java.util.LinkedHashMap;
@@ -70,9 +71,9 @@ public abstract class BaseFetch{
 					}
 				}catch(Exception e){
 					if(handle!=null){
-						// -98 marks a reply that could not be read or parsed, as distinct from
-						// codes sent by the server.
-						handle.sendEmptyMessage(-98);
+						// A reply that could not be read or parsed, as distinct from codes sent by
+						// the server.
+						handle.sendEmptyMessage(NetConst.ERROR_CODE_PARSE_FAILED);
 					}
 					e.printStackTrace();
 				}

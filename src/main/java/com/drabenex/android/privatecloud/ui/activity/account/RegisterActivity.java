@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 					
 					Toast.makeText(mContext, fetch.getErrorDes(), Toast.LENGTH_LONG).show();
-					setResult(100);
+					setResult(LoginActivity.RESULT_CODE_SUCCESS);
 					finish();
 
 				} else {					

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.dbin.afinalbitmap.bitmap.FinalBitmap;
 import com.drabenex.android.privatecloud.bean.UserLoginBean;
+import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.tool.FinalBitmapHelper;
 import com.drabenex.android.privatecloud.tool.MMAlert;
 import com.drabenex.android.privatecloud.tool.StringUtil;
@@ -135,8 +136,8 @@ public class UserListAdapter extends BaseAdapter {
 	}
 
 	private void doDownLoadJob(String info) {
-		Toast.makeText(context, "已经添加到下载队列！", 0).show();
-		Intent intent = new Intent("COM.CLOUD.ANDROID.REFRESH.DOWNLOADLIST");
+		Toast.makeText(context, "已经添加到下载队列！", Toast.LENGTH_SHORT).show();
+		Intent intent = new Intent(SystemConst.REFRESH_DOWNLOAD_LIST);
 		intent.putExtra("info", info);
 		context.sendBroadcast(intent);
 	}
@@ -152,7 +153,7 @@ public class UserListAdapter extends BaseAdapter {
 		LinearLayout action_more;
 	}
 	
-	final int REFRESH_LISTVIEW = 0x3E9;
+	final int REFRESH_LISTVIEW = 1001;
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.dbin.afinalbitmap.core.AsyncTask;
 import com.drabenex.android.privatecloud.bean.FileBean;
+import com.drabenex.android.privatecloud.data.SystemConst;
 import com.drabenex.android.privatecloud.data.UserSessionManager;
 import com.drabenex.android.privatecloud.tool.LogUtil;
 import com.drabenex.android.privatecloud.tool.MMAlert;
@@ -163,7 +164,7 @@ public class UpFileHelper {
 		// earlier run can still be cleared.
 		final int count=UpTable.deleUpRecoder(context, filePath);
 		if(count>0){
-			context.sendBroadcast(new Intent("COM.CLOUD.ANDROID.REFRESH.UPLIST.FRAG"));
+			context.sendBroadcast(new Intent(SystemConst.REFRESH_UPLIST_FRAGMENT));
 		}
 		
 	}
@@ -294,7 +295,7 @@ public class UpFileHelper {
 				// status 2, which deleAllDoingJob keeps.
 				mMap.remove(mBean.FilePath);
 				UpTable.setLoadStatus(context, mBean.FilePath, 2);
-				this.context.sendBroadcast(new Intent("COM.CLOUD.ANDROID.REFRESH.UPLIST.FRAG"));
+				this.context.sendBroadcast(new Intent(SystemConst.REFRESH_UPLIST_FRAGMENT));
 			}
 			Toast.makeText(context, rsp, Toast.LENGTH_SHORT).show();
 		}

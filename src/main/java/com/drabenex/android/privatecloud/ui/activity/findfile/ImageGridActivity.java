@@ -127,7 +127,7 @@ public class ImageGridActivity extends Activity {
 						// Tells the upload list screen to refresh once all uploads are queued,
 						// then closes this screen.
 						ImageGridActivity.this.context.sendBroadcast(new Intent(
-								"COM.CLOUD.ANDROID.REFRESH.UPLIST.FRAG"));
+								SystemConst.REFRESH_UPLIST_FRAGMENT));
 						finish();
 				}
 				else

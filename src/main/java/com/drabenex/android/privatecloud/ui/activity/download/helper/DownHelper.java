@@ -114,7 +114,7 @@ public class DownHelper {
 		
 		int c = DownTable.deleUpRecoder(context,filePath);
 		if(c > 0){
-			context.sendBroadcast(new Intent("COM.CLOUD.ANDROID.REFRESH.DOWNLOADLIST.FRAG"));
+			context.sendBroadcast(new Intent(SystemConst.REFRESH_DOWNLOADLIST_FRAGMENT));
 		}
 	}
 
@@ -136,7 +136,7 @@ public class DownHelper {
 					int c = DownTable.deleUpRecoder(mContext, bean.UrlPath);
 					if (c > 0) {
 						mContext.sendBroadcast(new Intent(
-								"COM.CLOUD.ANDROID.REFRESH.DOWNLOADLIST.FRAG"));
+								SystemConst.REFRESH_DOWNLOADLIST_FRAGMENT));
 					}
 				}
 				// onDelete runs before cancel(true) so the downloader is told about the delete
@@ -233,14 +233,14 @@ public class DownHelper {
 				if (result.equals("OK")) {
 					map.remove(mBean.UrlPath);
 					DownTable.setLoadStatus(mCtx, mBean.UrlPath, 2);
-					mCtx.sendBroadcast(new Intent("COM.CLOUD.ANDROID.REFRESH.DOWNLOADLIST.FRAG"));
+					mCtx.sendBroadcast(new Intent(SystemConst.REFRESH_DOWNLOADLIST_FRAGMENT));
 				}
 				Toast.makeText(mCtx, result, Toast.LENGTH_SHORT).show();
 
 			} else if (!isCancelled()) {
 				map.remove(mBean.UrlPath);
 				DownTable.setLoadStatus(mCtx, mBean.UrlPath, 3);
-				mCtx.sendBroadcast(new Intent("COM.CLOUD.ANDROID.REFRESH.DOWNLOADLIST.FRAG"));
+				mCtx.sendBroadcast(new Intent(SystemConst.REFRESH_DOWNLOADLIST_FRAGMENT));
 				Toast.makeText(mCtx, R.string.up_load_error, Toast.LENGTH_SHORT).show();
 			}
 

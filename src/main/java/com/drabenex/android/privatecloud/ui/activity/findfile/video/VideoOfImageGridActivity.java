@@ -111,7 +111,7 @@ public class VideoOfImageGridActivity extends Activity {
                     // The refresh broadcast goes out after every selected file has been queued;
                     // the screen then closes.
                     VideoOfImageGridActivity.this.context.sendBroadcast(new Intent(
-                            "COM.CLOUD.ANDROID.REFRESH.UPLIST.FRAG"));
+                            SystemConst.REFRESH_UPLIST_FRAGMENT));
                     finish();
                 } else {
                     Toast.makeText(VideoOfImageGridActivity.this.context,
