@@ -210,13 +210,13 @@ public class FirstActivity extends BaseActivity {
 				ab.dismiss();
 			}
 		});
-		GridView girdView = (GridView) view.findViewById(R.id.navigation_list);
+		GridView gridView = (GridView) view.findViewById(R.id.navigation_list);
 
 		// The grid position passed to ChooseAction picks the target, so the adapter order must
 		// match the case order there.
-		UpGridViewDlgAdapter girdAdapter = new UpGridViewDlgAdapter(mContext);
-		girdView.setAdapter(girdAdapter);
-		girdView.setOnItemClickListener(new OnItemClickListener() {
+		UpGridViewDlgAdapter gridAdapter = new UpGridViewDlgAdapter(mContext);
+		gridView.setAdapter(gridAdapter);
+		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {

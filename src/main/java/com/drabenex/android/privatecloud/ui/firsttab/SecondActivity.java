@@ -91,11 +91,11 @@ public class SecondActivity extends BaseActivity {
 				ab.dismiss();
 			}
 		});
-		GridView girdView = (GridView) view.findViewById(R.id.navigation_list);
+		GridView gridView = (GridView) view.findViewById(R.id.navigation_list);
 
-		UpGridViewDlgAdapter girdAdapter = new UpGridViewDlgAdapter(mContext);
-		girdView.setAdapter(girdAdapter);
-		girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		UpGridViewDlgAdapter gridAdapter = new UpGridViewDlgAdapter(mContext);
+		gridView.setAdapter(gridAdapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 

@@ -148,20 +148,20 @@ private Handler mHandler = new Handler() {
 		myHolder.taskInfo.setText(TimeUtil.getTimeFormatStr(bean.FileModTime) + " /" + FormetFileSize(bean.TotalSize));
 		// Starts at 0 so a row with no stored progress shows 0%; stored values above 100 are
 		// clamped to 100 for the label and the bar.
-		int progerss=0;
+		int progress=0;
 		if(ProgressBarsValue.get(bean.FilePath)!=null){
-			progerss=ProgressBarsValue.get(bean.FilePath);
-			if(progerss>=100){
-				progerss=100;
+			progress=ProgressBarsValue.get(bean.FilePath);
+			if(progress>=100){
+				progress=100;
 			}
-			myHolder.mRoundProgressBar1.setProgress(progerss);
+			myHolder.mRoundProgressBar1.setProgress(progress);
 		}else{
-			myHolder.mRoundProgressBar1.setProgress(progerss);
+			myHolder.mRoundProgressBar1.setProgress(progress);
 		}
 		// LoadStatus 1 is running, 2 is finished and any other value is stopped. Only running rows
 		// register this adapter's handler for progress callbacks.
 		if (bean.LoadStatus == 1) {
-			myHolder.button.setText(s_pause + "\n" + progerss + "%");
+			myHolder.button.setText(s_pause + "\n" + progress + "%");
 			mUpFileHelper.SetHandler(context, bean.FilePath, mHandler);
 			myHolder.mRoundProgressBar1.setVisibility(View.VISIBLE);
 		} else if (bean.LoadStatus == 2) {
@@ -169,7 +169,7 @@ private Handler mHandler = new Handler() {
 			myHolder.mRoundProgressBar1.setProgress(100);
 			myHolder.mRoundProgressBar1.setVisibility(View.VISIBLE);
 		} else {
-			myHolder.button.setText(s_restart + "\n" + progerss + "%");
+			myHolder.button.setText(s_restart + "\n" + progress + "%");
 			myHolder.mRoundProgressBar1.setVisibility(View.VISIBLE);
 		}
 		myHolder.button.setOnClickListener(new OnClickListener() {
@@ -220,8 +220,8 @@ private Handler mHandler = new Handler() {
 
 	public void DeleAlertDlg(final int position ) {
 		final FileBean bean = list.get(position);
-		final String Message = "Delete";
-		dlg = MMAlert.showEnsumeAlert(context, Message,
+		final String dlgMsg = "Delete";
+		dlg = MMAlert.showEnsumeAlert(context, dlgMsg,
 		new OnClickListener() {
 			@Override
 			public void onClick(View v) {

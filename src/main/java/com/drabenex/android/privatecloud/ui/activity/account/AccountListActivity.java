@@ -10,7 +10,7 @@ import com.drabenex.android.smartRC.R;
 
 public class AccountListActivity extends BaseActivity {
 
-	UserListAdapter mAdaper;
+	UserListAdapter mAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,10 +37,10 @@ public class AccountListActivity extends BaseActivity {
 		ListView mList = (ListView) findViewById(R.id.table);
 		mList.setDivider(getResources().getDrawable(R.color.black));
 		mList.setDividerHeight(1); 
-		mAdaper = new UserListAdapter(this);
-		mList.setAdapter(mAdaper);
+		mAdapter = new UserListAdapter(this);
+		mList.setAdapter(mAdapter);
 		
-		mAdaper.doRequest();
+		mAdapter.doRequest();
 	}
 
 	@Override

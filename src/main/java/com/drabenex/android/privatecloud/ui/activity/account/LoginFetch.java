@@ -28,13 +28,13 @@ public class LoginFetch extends BaseFetch {
 
 	@Override
 	public void request(Handler handle) {
-		NetFetcherImp trasnfer = new NetFetcherImp();
+		NetFetcherImp transfer = new NetFetcherImp();
 		UrlParse parse = new UrlParse(NetConst.API_URL);
 		parse.appendRegion("User").appendRegion("Login");
 		parse.putValue("ReqMsg", String.valueOf(getParams(mParam)));
-		trasnfer.setUrlparse(parse);
-		trasnfer.setCallBack(getDefaultCallback(handle));
-		trasnfer.request();
+		transfer.setUrlparse(parse);
+		transfer.setCallBack(getDefaultCallback(handle));
+		transfer.request();
 	}
 
 }

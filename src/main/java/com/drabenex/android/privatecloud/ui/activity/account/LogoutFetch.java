@@ -19,14 +19,14 @@ public class LogoutFetch extends BaseFetch {
 
 	@Override
 	public void request(Handler handle) {
-		NetFetcherImp trasnfer = new NetFetcherImp();
+		NetFetcherImp transfer = new NetFetcherImp();
 		UrlParse parse = new UrlParse(NetConst.API_URL);
 		parse.appendRegion("User").appendRegion("Logout");
 		parse.putValue("ReqMsg", String.valueOf(getParams(mParam)));
-		trasnfer.setUrlparse(parse);
-		trasnfer.setCallBack(getDefaultCallback(handle));
+		transfer.setUrlparse(parse);
+		transfer.setCallBack(getDefaultCallback(handle));
 
-		trasnfer.request();
+		transfer.request();
 	}
 
 	@Override

@@ -245,18 +245,18 @@ public class UserListAdapter extends BaseAdapter {
 	
 	public void DeleJob(String account) {
 		WaitingView.show(context);
-		final DeleteUserFetch creatFolderFetch = new DeleteUserFetch();
-		creatFolderFetch.setParams(account);
-		creatFolderFetch.request(new Handler() {
+		final DeleteUserFetch deleteUserFetch = new DeleteUserFetch();
+		deleteUserFetch.setParams(account);
+		deleteUserFetch.request(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 					mHandler.sendEmptyMessage(REFRESH_LISTVIEW);
-					Toast.makeText(context, creatFolderFetch.getErrorDes(), Toast.LENGTH_LONG)
+					Toast.makeText(context, deleteUserFetch.getErrorDes(), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					WaitingView.hide();
-					Toast.makeText(context, creatFolderFetch.getErrorDes(),
+					Toast.makeText(context, deleteUserFetch.getErrorDes(),
 							Toast.LENGTH_LONG).show();
 				}
 			}

@@ -35,10 +35,10 @@ public class BackupSMSActivity extends BaseActivity {
 	private ContentResolver contentResolver;
 	public String str;
 
-	final int SEARCH_CONTACT_INFO_FINISH = 1101;
+	final int SEARCH_MSG_INFO_FINISH = 1101;
 
-	final int UPADTA_CONTACT_INFO = 1002;
-	final int UPADTA_CONTACT_INFO_FINISH = 1202;
+	final int UPDATE_MSG_INFO = 1002;
+	final int UPDATE_MSG_INFO_FINISH = 1202;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,19 +58,19 @@ public class BackupSMSActivity extends BaseActivity {
 	}
 
 	/**
-	 * Dispatches on msg.what: UPADTA_CONTACT_INFO starts the insert task unless one is already
-	 * running, SEARCH_CONTACT_INFO_FINISH uploads the collected JSON, UPADTA_CONTACT_INFO_FINISH
+	 * Dispatches on msg.what: UPDATE_MSG_INFO starts the insert task unless one is already
+	 * running, SEARCH_MSG_INFO_FINISH uploads the collected JSON, UPDATE_MSG_INFO_FINISH
 	 * hides the spinner and shows success when arg1 is 0, failure otherwise.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == UPADTA_CONTACT_INFO && !isDoInsertMsgJob) {
+			if (msg.what == UPDATE_MSG_INFO && !isDoInsertMsgJob) {
 				isDoInsertMsgJob = true;
 				InsertMsgTask mTask = new InsertMsgTask(mMsgList);
 				mTask.execute("");
 			}
-			if(msg.what == SEARCH_CONTACT_INFO_FINISH){
+			if(msg.what == SEARCH_MSG_INFO_FINISH){
 				String info = (String) msg.obj;
 				LogUtil.e("", "str :" + str);
 				// info is null when reading the SMS failed; that shows the failure and uploads
@@ -81,7 +81,7 @@ public class BackupSMSActivity extends BaseActivity {
 				} else
 					postContact(info);
 			}
-			if(msg.what==UPADTA_CONTACT_INFO_FINISH){
+			if(msg.what==UPDATE_MSG_INFO_FINISH){
 				if(msg.arg1 == 0){
 					WaitingView.hide();
 					Toast.makeText(mContext, backSuccessTip,
@@ -175,7 +175,7 @@ public class BackupSMSActivity extends BaseActivity {
 			// Cleared before posting so the button works again even if the upload fails.
 			isDoSearchMsgJob = false;
 			Message msg2Handler = mHandler
-					.obtainMessage(SEARCH_CONTACT_INFO_FINISH);
+					.obtainMessage(SEARCH_MSG_INFO_FINISH);
 			msg2Handler.obj = result;
 			mHandler.sendMessage(msg2Handler);
 		}
@@ -226,8 +226,8 @@ public class BackupSMSActivity extends BaseActivity {
 					}else{
 						Toast.makeText(mContext, fetch.getErrorDes(),Toast.LENGTH_SHORT).show(); 
 						// Insert starts through mHandler, so the spinner stays up until
-						// UPADTA_CONTACT_INFO_FINISH.
-						mHandler.sendEmptyMessage(UPADTA_CONTACT_INFO);
+						// UPDATE_MSG_INFO_FINISH.
+						mHandler.sendEmptyMessage(UPDATE_MSG_INFO);
 					}
 					 
 				} else {
@@ -357,7 +357,7 @@ public class BackupSMSActivity extends BaseActivity {
 			// Cleared before the result message so a new restore can start right after.
 			isDoInsertMsgJob = false;
 			Message msg2Handler = mHandler
-					.obtainMessage(UPADTA_CONTACT_INFO_FINISH);
+					.obtainMessage(UPDATE_MSG_INFO_FINISH);
 			msg2Handler.arg1 = result;
 			mHandler.sendMessage(msg2Handler);
 		}

@@ -154,10 +154,10 @@ public class UpFileHelper {
 	}
 
 	public void cancelTask(final Context context,final String filePath){
-		HttpMultipartPost WorkerTask=getTask(filePath);
-		if(WorkerTask!= null){
+		HttpMultipartPost workerTask=getTask(filePath);
+		if(workerTask!= null){
 			LogUtil.e(TAG, "取消任务");
-			WorkerTask.cancel(true);
+			workerTask.cancel(true);
 			mMap.remove(filePath);
 		}
 		// The database row is deleted even when no live task exists, so a record left from an
@@ -170,10 +170,10 @@ public class UpFileHelper {
 	}
 
 	public void setPauseTask(final String filePath,final boolean value){
-		HttpMultipartPost WorkerTask=getTask(filePath);
-		if(WorkerTask!= null){
+		HttpMultipartPost workerTask=getTask(filePath);
+		if(workerTask!= null){
 			LogUtil.e(TAG, "暂停任务");
-			WorkerTask.setPause(value);
+			workerTask.setPause(value);
 		}
 	}
 	public void SetHandler(Context context,String filePath,Handler handler){

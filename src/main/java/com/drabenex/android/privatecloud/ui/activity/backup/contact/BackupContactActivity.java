@@ -46,8 +46,8 @@ public class BackupContactActivity extends Activity {
 	String backFilePath = SystemConst.BASE_ROOT_PATH + "/test.txt";
 
 	final int SEARCH_CONTACT_INFO_FINISH = 1101;
-	final int UPADTA_CONTACT_INFO = 1002;
-	final int UPADTA_CONTACT_INFO_FINISH = 1202;
+	final int UPDATE_CONTACT_INFO = 1002;
+	final int UPDATE_CONTACT_INFO_FINISH = 1202;
 	List<ContactsBean> mContactList;
 	
 	
@@ -61,7 +61,7 @@ public class BackupContactActivity extends Activity {
 		public void handleMessage(Message msg){			
 			// A restore request is dropped while an insert task is running, so repeated taps do
 			// not insert the same list twice.
-			if (msg.what == UPADTA_CONTACT_INFO && !isDoInsertContactJob) {			
+			if (msg.what == UPDATE_CONTACT_INFO && !isDoInsertContactJob) {			
 				isDoInsertContactJob = true;
 				InsertContactTask mTask = new InsertContactTask(mContactList);
 				mTask.execute("");
@@ -75,7 +75,7 @@ public class BackupContactActivity extends Activity {
 				postContact(str);				
 			}
 			
-			if(msg.what == UPADTA_CONTACT_INFO_FINISH){
+			if(msg.what == UPDATE_CONTACT_INFO_FINISH){
 				// arg1 is 0 on success and -1 when the batch insert threw, as set by
 				// InsertContactTask.
 				if(msg.arg1 == 0){
@@ -140,7 +140,7 @@ public class BackupContactActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result){
 			isDoInsertContactJob = false;
-			Message msg2Handler = mHandler.obtainMessage(UPADTA_CONTACT_INFO_FINISH);
+			Message msg2Handler = mHandler.obtainMessage(UPDATE_CONTACT_INFO_FINISH);
 			msg2Handler.arg1 = result;
 			mHandler.sendMessage(msg2Handler);					
 		}
@@ -234,7 +234,7 @@ public class BackupContactActivity extends Activity {
 						WaitingView.hide();
 					}else{				
 						Toast.makeText(mContext, fetch.getErrorDes(), Toast.LENGTH_SHORT).show();
-						mHandler.sendEmptyMessage(UPADTA_CONTACT_INFO);
+						mHandler.sendEmptyMessage(UPDATE_CONTACT_INFO);
 					}
 				}else {
 					Toast.makeText(mContext, fetch.getErrorDes(), Toast.LENGTH_SHORT).show();

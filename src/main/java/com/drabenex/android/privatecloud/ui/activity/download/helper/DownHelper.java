@@ -60,11 +60,11 @@ public class DownHelper {
 		if (downloader == null) {
 			// Building the task also writes its row to the table with load status 1 before
 			// execution starts.
-			DownAsyTask downloader1 = new DownAsyTask(mContext, null, bean);
+			downloader = new DownAsyTask(mContext, null, bean);
 
-			map.put(bean.UrlPath, downloader1);
+			map.put(bean.UrlPath, downloader);
 			DownList.add(bean);
-			downloader1.execute("");
+			downloader.execute("");
 		}
 	}
 
@@ -103,12 +103,12 @@ public class DownHelper {
 	 * The table row is deleted and a refresh is broadcast even when no task is found for the path.
 	 */
 	public void cancelTask(Context context, String filePath) {
-		DownAsyTask WorkerTask = getItem(filePath);
-		if (WorkerTask != null) {
+		DownAsyTask workerTask = getItem(filePath);
+		if (workerTask != null) {
 			LogUtil.e(TAG, "取消任务");
-			WorkerTask.onDelete();
+			workerTask.onDelete();
 			// not interrupted, so the downloader still removes its partial file
-			WorkerTask.cancel(false);
+			workerTask.cancel(false);
 			map.remove(filePath);
 		}
 		
