@@ -17,8 +17,6 @@ public  class PicFilter implements FilenameFilter {
     @Override
     public boolean accept(File dir, String filename) {
     
-        boolean ret = false;
-        ret = filename.endsWith(mFilterEnd);
-        return ret;
+        return filename.endsWith(mFilterEnd);
     }
  }

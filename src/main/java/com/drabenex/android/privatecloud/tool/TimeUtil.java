@@ -417,7 +417,6 @@ public class TimeUtil {
 		URLConnection uc = url.openConnection();// 生成连接对象
 		uc.connect(); // 发出连接
 		long ld = uc.getDate(); // 取得网站日期时间
-		Date date = new Date(ld); // 转换为标准时间对象
 		return ld;
 	}
 }

@@ -175,7 +175,6 @@ public class CloudFileAdapter extends BaseAdapter {
         	holder.actionBar.setVisibility(View.GONE);
         	holder.up_img.setImageResource(R.drawable.cloud_ic_down);
         }
-        final ViewHolder clickHolder = holder;
         holder.up_img.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -185,11 +184,11 @@ public class CloudFileAdapter extends BaseAdapter {
 				if (currentSel == position) {
 					currentSel = -1;
 					notifyDataSetChanged();
-					clickHolder.up_img.setImageResource(R.drawable.cloud_ic_down);
+					holder.up_img.setImageResource(R.drawable.cloud_ic_down);
 				} else {
 					currentSel = position;
 					notifyDataSetChanged();
-					clickHolder.up_img.setImageResource(R.drawable.cloud_ic_up);
+					holder.up_img.setImageResource(R.drawable.cloud_ic_up);
 				}
 			}
 		});

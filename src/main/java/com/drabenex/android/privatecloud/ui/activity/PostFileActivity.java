@@ -116,7 +116,7 @@ public class PostFileActivity extends BaseActivity {
 	 */
 	public void cratePostParams(){
 		Map<String, String> params = new HashMap<String, String>();  
-        params.put("send_userId", String.valueOf("send_userId"));  
+        params.put("send_userId", "send_userId");  
         params.put("send_email", "send_email");  
         params.put("send_name", "send_name");  
         params.put("receive_email", "receive_email");  

@@ -73,8 +73,7 @@ public class ChooseFolderActivity extends BaseActivity {
 	protected void setupView() {
 		TextView mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText(R.string.s_choose_folder);
-		// This local hides the confirmBtn field, which is never assigned.
-		Button confirmBtn = (Button)findViewById(R.id.buttonConfirm);
+		confirmBtn = (Button)findViewById(R.id.buttonConfirm);
 		Button mBackBtn = (Button)findViewById(R.id.back_btn);
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
 			

@@ -36,11 +36,11 @@ public class ThreeActivity extends BaseActivity {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		mInflater = LayoutInflater.from(this);
-		View tab1Spec = (View) mInflater.inflate(R.layout.cloud_tab_upload_list, null);
+		View tab1Spec = mInflater.inflate(R.layout.cloud_tab_upload_list, null);
 		// Each tab gets a fresh fragment instance with no arguments. The tag strings "upload" and
 		// "download" identify the tabs.
 		mTabHost.addTab(mTabHost.newTabSpec("upload").setIndicator(tab1Spec), UploadFragment.class, null);
-		View tab2Spec = (View) mInflater.inflate(R.layout.cloud_tab_download_list, null);
+		View tab2Spec = mInflater.inflate(R.layout.cloud_tab_download_list, null);
 		mTabHost.addTab(mTabHost.newTabSpec("download").setIndicator(tab2Spec), DownloadListFrag.class, null);
 	}
 

@@ -69,7 +69,7 @@ private Handler mHandler = new Handler() {
 					String url = (String) msg.obj;
 					// arg1 is taken as the new progress value, on the 0..max scale of the bar
 					// stored for the path in obj.
-					int length = (Integer) msg.arg1;
+					int length = msg.arg1;
 
 					RoundProgressBar mRoundProgressBar1 = ProgressBars.get(url);
 					if (mRoundProgressBar1 != null) {

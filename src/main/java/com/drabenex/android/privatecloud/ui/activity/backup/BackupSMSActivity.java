@@ -273,7 +273,6 @@ public class BackupSMSActivity extends BaseActivity {
 				continue;
 			}
 
-			String[] pp = new String[] { cinfo.getName(), cinfo.getNumber() };
 			// 联系人的名字
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.RawContacts.CONTENT_URI)

@@ -82,8 +82,7 @@ public class UpFileHelper {
 	public void UpFile(String parentPath,String filePath,String url) {
 		final File file = new File(filePath);
 		if (file.exists()) {
-			String fileName="";
-			fileName=getFileNameByPath(filePath);
+			String fileName=getFileNameByPath(filePath);
 			upFile(fileName,parentPath,filePath, url);
 		} else
 			Toast.makeText(mContext, "file not exists", Toast.LENGTH_LONG).show();
@@ -117,9 +116,6 @@ public class UpFileHelper {
 		HttpMultipartPost task=null;
 		if(mMap!=null){
 			task=mMap.get(filePath);
-		}
-		if(task==null){
-			return task;
 		}
 		return task;
 	}

@@ -121,7 +121,7 @@ public class ImageGridActivity extends Activity {
 								bean.FilePath=entry.getKey();
 								UpFileHelper helper = UpFileHelper
 										.create(ImageGridActivity.this.context);
-								helper.UpFile(SystemConst.CURRENt_PARENT_PATH,(String)bean.FilePath, SystemConst.getUpFileHostUrl());
+								helper.UpFile(SystemConst.CURRENt_PARENT_PATH,bean.FilePath, SystemConst.getUpFileHostUrl());
 							}
 						Bimp.pathMap.clear();
 						// Tells the upload list screen to refresh once all uploads are queued,

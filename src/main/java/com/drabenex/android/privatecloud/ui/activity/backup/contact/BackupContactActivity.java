@@ -115,7 +115,7 @@ public class BackupContactActivity extends Activity {
 	 * Inserts the given list off the main thread; the result code goes to mHandler as arg1.
 	 */
 	class InsertContactTask extends AsyncTask<String, Integer, Integer>{
-		List<ContactsBean> mList = new ArrayList<ContactsBean>();;
+		List<ContactsBean> mList = new ArrayList<ContactsBean>();
 		
 		public InsertContactTask(List<ContactsBean> list){
 			mList = list;
@@ -331,7 +331,6 @@ public class BackupContactActivity extends Activity {
             	continue;
             }
     			
-            String[] val = new String[] { contact.getName(), contact.getNumber() };
             // Null account type and name put the raw contact in the local, unsynced account.
             operations.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)

@@ -89,7 +89,7 @@ public class VideoFileGridActivity extends Activity {
 					// is passed under "Title", the key the next screen reads.
 					intent.putExtra(VideoOfImageGridActivity.EXTRA_IMAGE_LIST,
 							(Serializable) dataList.get(position).imageList);
-					intent.putExtra("Title", (String) dataList.get(position).bucketName);
+					intent.putExtra("Title", dataList.get(position).bucketName);
 					startActivity(intent);
 				}
 			}

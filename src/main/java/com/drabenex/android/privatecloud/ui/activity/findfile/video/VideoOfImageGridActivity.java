@@ -106,7 +106,7 @@ public class VideoOfImageGridActivity extends Activity {
                         FileBean bean = new FileBean();
                         bean.FilePath = entry.getKey();
                         UpFileHelper helper = UpFileHelper.create(VideoOfImageGridActivity.this.context);
-                        helper.UpFile(SystemConst.CURRENt_PARENT_PATH, (String) bean.FilePath, SystemConst.getUpFileHostUrl());
+                        helper.UpFile(SystemConst.CURRENt_PARENT_PATH, bean.FilePath, SystemConst.getUpFileHostUrl());
                     }
                     // The refresh broadcast goes out after every selected file has been queued;
                     // the screen then closes.

@@ -126,7 +126,6 @@ public class VideoOfImageGridAdapter extends BaseAdapter
         }
         // Every bind replaces the click listener, so a recycled view acts on the item it now shows
         // and not on an earlier one.
-        final Holder clickHolder = holder;
         holder.iv.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -137,8 +136,8 @@ public class VideoOfImageGridAdapter extends BaseAdapter
                 	item.isSelected = !item.isSelected;
 					                
 	                if (item.isSelected) {
-	                	clickHolder.selected.setImageResource(R.drawable.cloud_icon_data_select);
-	                	clickHolder.text.setBackgroundResource(R.drawable.cloud_bgd_relatly_line);
+	                	holder.selected.setImageResource(R.drawable.cloud_icon_data_select);
+	                	holder.text.setBackgroundResource(R.drawable.cloud_bgd_relatly_line);
 	                    selectTotal++;
 	                    if (textcallback != null) {
 							textcallback.onListen(selectTotal);
@@ -148,8 +147,8 @@ public class VideoOfImageGridAdapter extends BaseAdapter
 	                    map.put(path, path);
 	                }
 	                else if (!item.isSelected) {
-	                	clickHolder.selected.setImageBitmap(mDefaultBitmap);
-	                	clickHolder.text.setBackgroundColor(0);
+	                	holder.selected.setImageBitmap(mDefaultBitmap);
+	                	holder.text.setBackgroundColor(0);
 	                	selectTotal--;
 	                	if (textcallback != null) {
 							textcallback.onListen(selectTotal);
@@ -160,8 +159,8 @@ public class VideoOfImageGridAdapter extends BaseAdapter
                 else if (Bimp.drr.size() + selectTotal >= 9) {
                     if (item.isSelected) {
                         	item.isSelected = !item.isSelected;
-                            clickHolder.selected.setImageBitmap(mDefaultBitmap);
-                            clickHolder.text.setBackgroundColor(0);
+                            holder.selected.setImageBitmap(mDefaultBitmap);
+                            holder.text.setBackgroundColor(0);
                             selectTotal--;
                             if (textcallback != null) {
                                 textcallback.onListen(selectTotal);
