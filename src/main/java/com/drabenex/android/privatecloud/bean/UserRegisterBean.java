@@ -8,7 +8,7 @@ public class UserRegisterBean {
 	public String Pwd = "";
 
 	/**
-	 * As in UserLoginBean, the built JSON is not returned.
+	 * The built JSON is not returned.
 	 */
 	@Override
 	public String toString() {

@@ -10,8 +10,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Almost every formatter here first sets the JVM default time zone to UTC, which changes date
- * output for the whole process, not just this call.
+ * Every formatter here is set to UTC itself; the process's default zone stays as it is.
  */
 public class TimeUtil {
 

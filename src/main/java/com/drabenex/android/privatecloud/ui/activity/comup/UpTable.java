@@ -148,7 +148,7 @@ public class UpTable {
 			db = helper.getWritableDatabase();
 			ContentValues values=new ContentValues();
 			values.put(FILE_LOAD_STATUS, loadStatus);
-			// Matches on path, not on the fileName key; it returns 0 when no row has that path.
+			// Matches on the path key; it returns 0 when no row has that path.
 			result=db.update(TABLE_NAME, values, FILE_PATH+"=?", new String[]{path});
 		} catch (Exception ex) {
 			ex.printStackTrace();
