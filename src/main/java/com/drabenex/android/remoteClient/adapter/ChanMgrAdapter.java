@@ -234,7 +234,7 @@ public class ChanMgrAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // Clicks do nothing while rows are being moved, even if a listener is set.
-            if(mAllowdMove == false) {
+            if(!mAllowdMove) {
             	switch(v.getId()) {
                     case R.id.fav_btn:
                     	if(mListener != null) {

@@ -56,7 +56,7 @@ public class FavListAdapter extends BaseAdapter
      * overwritten for these groups, collapsing them and dropping loaded channels; entries for
      * absent groups stay in the map.
      */
-    public void restFavList(ArrayList<FavInfo> favList) {
+    public void resetFavList(ArrayList<FavInfo> favList) {
         mFavList.clear();
         for (FavInfo fi : favList) {
             mFavStates_map.put(fi.db_id, new FavStateInfo(
@@ -262,7 +262,7 @@ public class FavListAdapter extends BaseAdapter
     @Override
     public int getItemViewType(int position) {
         // Even rows are titles and odd rows are channel lists, matching the order built in
-        // restFavList.
+        // resetFavList.
         return position % 2 == 0 ? TYPE_TITLE : TYPE_LIST;
     }
 

@@ -55,7 +55,7 @@ public class FavListMgrAdapter extends BaseAdapter
      * Two rows per group, title then channel list; group g sits at rows 2g and 2g+1. State entries
      * for listed groups are reset, collapsing them.
      */
-    public void restFavList(ArrayList<FavInfo> favList) {
+    public void resetFavList(ArrayList<FavInfo> favList) {
         mFavList.clear();
         for (FavInfo fi : favList) {
             mFavStates_map.put(fi.db_id, new FavStateInfo(

@@ -72,7 +72,7 @@ public class MainListAdapter extends BaseAdapter implements RcActionCallback.Get
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class ChanFavFragment extends ChanBaseActivity implements
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
             Log.d(TAG, "ChanFavFragment.GroupTask.onProgressUpdate");
-            mFavListAdapter.restFavList(mFavList);
+            mFavListAdapter.resetFavList(mFavList);
         }
 
         @Override

@@ -110,7 +110,7 @@ public class ChanMgrFavFragment extends ChanBaseActivity implements RcActionCall
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
             Log.d(TAG, "ChanFavFragment.GroupTask.onProgressUpdate");
-            mFavListAdapter.restFavList(mFavList);
+            mFavListAdapter.resetFavList(mFavList);
         }
 
         @Override

@@ -85,7 +85,7 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 				// dir is true when the item moves toward a higher or equal channel number, for
 				// example dragging channel 12 onto channel 5 gives false; the server receives
 				// chan_order values, not list positions.
-				boolean dir = (ci1.chan_num > ci2.chan_num) ? false : true;
+				boolean dir = ci1.chan_num <= ci2.chan_num;
 				
 				RcAction rcAction = ((AppDelegate)getApplicationContext()).getRcAction();
 				rcAction.modifyChanNum(JsonPacker.modifyChanNumJsonText(ci1.chan_order, ci2.chan_order, ci1.service_type, dir), 
@@ -262,7 +262,7 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 		/* Adapter */
 		mTVListAdapater = new ChanMgrAdapter(this, mTVList);
 		mTVListAdapater.setOnChanMgrAdapterListener(mOnChanMgrAdapterListener);
-		SwingBottomInAnimationAdapter alphaInAnimationAdapter =  new SwingBottomInAnimationAdapter(mTVListAdapater);
+		SwingBottomInAnimationAdapter animationAdapter =  new SwingBottomInAnimationAdapter(mTVListAdapater);
 		
 		/* 初始化ListView */
 		mTVListView = (SwipeListView) findViewById(R.id.chanlist);
@@ -272,8 +272,8 @@ public class ChanMgrHDFragment extends ChanBaseActivity implements ChannelTask.C
 		mTVListView.setOffsetLeft(100);	
 		// The animation adapter wraps mTVListAdapater, so data changes must go through
 		// mTVListAdapater.notifyDataSetChanged.
-		alphaInAnimationAdapter.setAbsListView(mTVListView);	//渐入动画
-		mTVListView.setAdapter(alphaInAnimationAdapter);
+		animationAdapter.setAbsListView(mTVListView);	//渐入动画
+		mTVListView.setAdapter(animationAdapter);
 		
 		mTVListView.setSwipeListViewListener(new BaseSwipeListViewListener());
 		mTVListView.setOnScrollListener(mOnScrollListener);

@@ -106,7 +106,7 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
         mChanTask = new ChannelTask(this, mHandler, this, ChannelTask.ChanListType.MgrChan, 2);
         mTVListAdapater = new ChanMgrAdapter(this, mTVList);
         mTVListAdapater.setOnChanMgrAdapterListener(mOnChanMgrAdapterListener);
-        SwingBottomInAnimationAdapter alphaInAnimationAdapter = new SwingBottomInAnimationAdapter(mTVListAdapater);
+        SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(mTVListAdapater);
         mTVListView = (SwipeListView)findViewById(R.id.chanlist);        
         mTVListView.setDragSort(ChanMgrActivity.isDragSort);
         // The download view is the header and a copy of it the footer. They carry the loading and
@@ -114,8 +114,8 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
         mTVListView.addHeaderView(downloadView);
         mTVListView.addFooterView(footerView);
         mTVListView.setOffsetLeft(100f);
-        alphaInAnimationAdapter.setAbsListView(mTVListView);
-        mTVListView.setAdapter(alphaInAnimationAdapter);
+        animationAdapter.setAbsListView(mTVListView);
+        mTVListView.setAdapter(animationAdapter);
         mTVListView.setSwipeListViewListener(new BaseSwipeListViewListener());
         mTVListView.setOnScrollListener(mOnScrollListener);        
         mTVListView.setDropListener(onDrop);
@@ -338,7 +338,7 @@ public class ChanMgrRadioFragment extends ChanBaseActivity implements ChannelTas
 				ChanInfo toItem = mTVListAdapater.getItem(to);
 				// dir is true when moving toward an equal or higher channel number. The request
 				// sends chan_order values, not chan_num.
-				boolean dir = (fromItem.chan_num > toItem.chan_num) ? false : true;
+				boolean dir = fromItem.chan_num <= toItem.chan_num;
 				RcAction rcAction = ((AppDelegate)getApplicationContext()).getRcAction();
 				rcAction.modifyChanNum(JsonPacker.modifyChanNumJsonText(fromItem.chan_order, toItem.chan_order, fromItem.service_type, dir), new RcActionCallback.MoveChannelCallback() {
 					@Override

@@ -321,7 +321,7 @@ public class ChanMgrTVFragment extends ChanBaseActivity implements ChannelTask.C
 		
 		mTVListAdapater = new ChanMgrAdapter(this, mTVList);
 		mTVListAdapater.setOnChanMgrAdapterListener(mOnChanMgrAdapterListener);
-		SwingBottomInAnimationAdapter alphaInAnimationAdapter = new SwingBottomInAnimationAdapter(mTVListAdapater);
+		SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(mTVListAdapater);
 		
 		mTVListView = (SwipeListView) findViewById(R.id.chanlist);
 		// The footer is a copy of the header view with the same loading and failure indicators,
@@ -329,9 +329,9 @@ public class ChanMgrTVFragment extends ChanBaseActivity implements ChannelTask.C
 		mTVListView.addHeaderView(downloadView);
 		mTVListView.addFooterView(footerView);
 		mTVListView.setOffsetLeft(100f);
-		alphaInAnimationAdapter.setAbsListView(mTVListView);
+		animationAdapter.setAbsListView(mTVListView);
 		mTVListView.setDragSort(ChanMgrActivity.isDragSort);
-		mTVListView.setAdapter(alphaInAnimationAdapter);
+		mTVListView.setAdapter(animationAdapter);
 		mTVListView.setSwipeListViewListener(mSwipeListViewListener);
 		mTVListView.setOnScrollListener(mOnScrollListener);
 		mTVListView.setDrawingCacheEnabled(false);
@@ -436,7 +436,7 @@ public class ChanMgrTVFragment extends ChanBaseActivity implements ChannelTask.C
 	public void refreshBtnUpdate(boolean enable) {
 		Log.d(TAG, TAG + ".refreshBtnUpdate");
 		// A disabled refresh empties the list, so the next load starts from an empty range.
-		if(enable == false) {
+		if(!enable) {
 			mTVList.clear();
 			mTVListAdapater.notifyDataSetChanged();
 		}

@@ -134,10 +134,10 @@ public class DVBRCFragment extends Activity {
 		Log.d(TAG,"DVBRCFragment.initialComponent.mDisplayWidth: "+mDisplayWidth);
 		Log.d(TAG,"DVBRCFragment.initialComponent.mDisplayHeight: "+mDisplayHeight);
 		/*	Modify layout's height	*/
-		mColorKey = (View)findViewById(R.id.colorkey);
-		mDirectKey = (View)findViewById(R.id.directkey);
-		mUpdownKey = (View)findViewById(R.id.updownkey);
-		mNumberKey = (View)findViewById(R.id.numberkey);
+		mColorKey = findViewById(R.id.colorkey);
+		mDirectKey = findViewById(R.id.directkey);
+		mUpdownKey = findViewById(R.id.updownkey);
+		mNumberKey = findViewById(R.id.numberkey);
 		// Each section container is resized before its child buttons are looked up. The containers
 		// must exist in dvbrc_pager, otherwise this call and the child lookups below throw
 		// NullPointerException.
