@@ -506,7 +506,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
      * @param savedInstanceState
      */
     private void initialVideoEpg(Bundle savedInstanceState) {
-        mVideoEpgView = (View) findViewById(R.id.video_epg_view);
+        mVideoEpgView = findViewById(R.id.video_epg_view);
 
         mTitleLayout = (RelativeLayout) mVideoEpgView.findViewById(R.id.title_layout);
         mEpgBackBtn = (ImageButton) mVideoEpgView.findViewById(R.id.epg_back_btn);
@@ -653,7 +653,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
      * 初始化频道列表界面
      */
     private void initialChannel() {
-        mChannelView = (View) findViewById(R.id.channel_view);
+        mChannelView = findViewById(R.id.channel_view);
         mChanTabHost = (TabHost) mChannelView.findViewById(android.R.id.tabhost);
 
         mTxtTitle = (SegoTextView) mChannelView.findViewById(R.id.txt_title);
@@ -1461,7 +1461,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
      */
     @Override
     public void onEditTextListener(String str) {
-        if (UpdateDeviceNotify.getInstance().getConnState() == true && mRcAction != null) {
+        if (UpdateDeviceNotify.getInstance().getConnState() && mRcAction != null) {
             if (str.equals("")) {
                 mSearchList.clear();
                 mSearchListAdapater.restItems(mSearchList);
@@ -1839,7 +1839,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
                     mCheckPWDTag = 0;
                     // The password is asked only while connected. Offline, management opens
                     // directly.
-                    if (UpdateDeviceNotify.getInstance().getConnState() == true && mRcAction != null) {
+                    if (UpdateDeviceNotify.getInstance().getConnState() && mRcAction != null) {
                         // 弹出对话框要求输入密码
                         new NesTVDialog(EpgChannelActivity.this, EpgChannelActivity.this, DialogType.EnterPWD, mWidth,
                                 mHeight, null).show();

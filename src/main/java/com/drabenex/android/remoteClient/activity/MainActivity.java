@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements RcUpnpLisenerCallback,
 			isConsumed = true;
 		}
 
-		if (isConsumed == false) {
+		if (!isConsumed) {
 			isConsumed = super.onKeyDown(keyCode, event);
 		}
 
@@ -281,7 +281,7 @@ public class MainActivity extends Activity implements RcUpnpLisenerCallback,
 
 		mMainListView = (ListView) findViewById(R.id.main_list);
 		mMainListAdapter = new MainListAdapter(this);
-		mMaskView = (View) findViewById(R.id.mask_view);
+		mMaskView = findViewById(R.id.mask_view);
 		mDrawerLayout = (LinearLayout) findViewById(R.id.drawer_layout);
 
 		AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(

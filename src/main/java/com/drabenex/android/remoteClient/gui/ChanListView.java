@@ -125,7 +125,7 @@ public class ChanListView extends ListView {
 		windowParams = new WindowManager.LayoutParams();
 		windowParams.gravity = Gravity.TOP;
 		windowParams.x = 0;
-		windowParams.y = y - dragPoint + dragOffset;;
+		windowParams.y = y - dragPoint + dragOffset;
 
 		windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -134,7 +134,7 @@ public class ChanListView extends ListView {
 		windowParams.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 		        | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 		        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-		        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;;
+		        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		windowParams.windowAnimations = 0;
 
 		ImageView imageView = new ImageView(getContext());

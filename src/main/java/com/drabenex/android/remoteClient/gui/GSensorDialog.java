@@ -103,7 +103,7 @@ public class GSensorDialog extends Dialog implements View.OnClickListener,
 		case R.id.btn_localgsensor:
 			Log.d(TAG, "GSensorDialog.btn_localgsensor");
 
-			local_gs_value = !local_gs_value ? true : false;
+			local_gs_value = !local_gs_value;
 			handler.sendEmptyMessage(SET_GS_LOCAL_BTN);
 
 			// 本地重力传感器状态回调

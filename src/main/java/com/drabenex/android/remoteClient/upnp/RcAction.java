@@ -792,7 +792,7 @@ public class RcAction{
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
             	Log.d(TAG,"RcAction.delChanGroupMember.failure");
             	// Success carries no output; only the absence of a UPnP fault is reported.
-            	mDelChanGroupMemberCallback.del_chan_group_name_failed();;
+            	mDelChanGroupMemberCallback.del_chan_group_name_failed();
             }
         };
         mUpnpService.getControlPoint().execute(callback);

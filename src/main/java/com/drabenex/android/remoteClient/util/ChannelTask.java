@@ -129,7 +129,7 @@ public class ChannelTask {
 			Log.d(TAG, "ChannelTask.GetCriticalChanNumTask.onPreExecute.getDecorView: " + ((Activity)mContext).getWindow().getDecorView());
 			// The callback is attached only while the activity is alive; the range itself comes
 			// back to the task that doInBackground hands with its request.
-			if(mRcAction != null && ((Activity)mContext).getWindow().getDecorView() != null && ((Activity)mContext).isFinishing() == false){
+			if(mRcAction != null && ((Activity)mContext).getWindow().getDecorView() != null && !((Activity)mContext).isFinishing()){
 			    mCallback.refreshBtnUpdate(false);
 				mRcAction.setCallback(this);
 			}
@@ -148,7 +148,7 @@ public class ChannelTask {
 		protected void onProgressUpdate(Integer... changeType) {
 			super.onProgressUpdate(changeType);
 			Log.d(TAG, "ChannelTask.GetCriticalChanNumTask.onProgressUpdate.isFinishing: " + ((Activity)mContext).isFinishing());
-				if(((Activity)mContext).isFinishing() == false){
+				if(!((Activity)mContext).isFinishing()){
 				    mCallback.refreshBtnUpdate(true);
 				}
 				// Progress 2 comes from get_channum_failed, progress 3 from success; both
