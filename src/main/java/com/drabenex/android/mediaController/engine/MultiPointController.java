@@ -12,6 +12,8 @@ import org.jupnp.model.meta.Action;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.meta.StateVariableAllowedValueRange;
 import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 /**
  * Drives a renderer (its AVTransport and RenderingControl, instance 0) through the DLNA control
@@ -32,7 +34,7 @@ public class MultiPointController implements IController {
 			return null;
 		}
 		ActionInvocation<?> invocation = new ActionInvocation(action);
-		invocation.setInput("InstanceID", new org.jupnp.model.types.UnsignedIntegerFourBytes(0));
+		invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
 		for (int i = 0; i < args.length; i += 2) {
 			invocation.setInput((String) args[i], args[i + 1]);
 		}
@@ -77,15 +79,15 @@ public class MultiPointController implements IController {
 	}
 
 	@Override
-	public int getVoice(Device device) {
+	public int getVolume(Device device) {
 		String volume = output(invoke(device, RENDERING_CONTROL, "GetVolume", "Channel", "Master"), "CurrentVolume");
 		return volume == null ? -1 : Integer.parseInt(volume);
 	}
 
 	@Override
-	public boolean setVoice(Device device, int voice) {
+	public boolean setVolume(Device device, int volume) {
 		return invoke(device, RENDERING_CONTROL, "SetVolume", "Channel", "Master",
-				"DesiredVolume", new org.jupnp.model.types.UnsignedIntegerTwoBytes(voice)) != null;
+				"DesiredVolume", new UnsignedIntegerTwoBytes(volume)) != null;
 	}
 
 	private StateVariableAllowedValueRange volumeRange(Device device) {

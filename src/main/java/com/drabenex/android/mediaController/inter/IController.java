@@ -16,11 +16,11 @@ public interface IController {
     boolean next(Device device);
     boolean previous(Device device);
     boolean goon(Device device, String info);
-    int getVoice(Device device);
+    int getVolume(Device device);
     /**
      * Volume bounds are queried per device through getMinVolumeValue and getMaxVolumeValue.
      */
-    boolean setVoice(Device device, int voice);
+    boolean setVolume(Device device, int volume);
     int getMinVolumeValue(Device device);
     int getMaxVolumeValue(Device device);
     String getTransportState(Device device);

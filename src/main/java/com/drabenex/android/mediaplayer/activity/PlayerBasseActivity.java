@@ -91,7 +91,7 @@ public abstract class PlayerBasseActivity extends BaseActivity {
 			new Thread(){
 				public void run() {
 					if(device!=null)
-						controller.setVoice(device,sound);
+						controller.setVolume(device,sound);
 				};
 			}.start();
 			
