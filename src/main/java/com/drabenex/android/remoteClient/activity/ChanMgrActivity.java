@@ -200,8 +200,8 @@ public class ChanMgrActivity extends TabActivity implements InstaneouseCallback.
 	}
 	
 	@Override
-	public void onDvbServcieReset() {
-		Log.d(TAG, "ChanMgrActivity.onDvbServcieReset: mIsResume = "+mIsResume);
+	public void onDvbServiceReset() {
+		Log.d(TAG, "ChanMgrActivity.onDvbServiceReset: mIsResume = "+mIsResume);
 		// A reset is forwarded only while the screen is in the foreground. Resets that arrive
 		// while paused are dropped.
 		if (mIsResume) {
@@ -209,7 +209,7 @@ public class ChanMgrActivity extends TabActivity implements InstaneouseCallback.
 				// 19: DVB service reset message
 				mHandler.sendEmptyMessage(19);
 			} else {
-				Log.d(TAG, "ChanMgrActivity.onDvbServcieReset: mHandler = null");
+				Log.d(TAG, "ChanMgrActivity.onDvbServiceReset: mHandler = null");
 			}
 		}
 	}

@@ -1299,15 +1299,15 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
      * 来自机顶盒服务重置的回调
      */
     @Override
-    public void onDvbServcieReset() {
+    public void onDvbServiceReset() {
         // A service reset is handled (by leaving the screen) only while resumed. Otherwise it is
         // dropped.
-        Log.d(TAG, "EpgChannelActivity.onDvbServcieReset: mIsResume = " + mIsResume);
+        Log.d(TAG, "EpgChannelActivity.onDvbServiceReset: mIsResume = " + mIsResume);
         if (mIsResume) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(19);
             } else {
-                Log.d(TAG, "EpgChannelActivity.onDvbServcieReset: mHandler = null");
+                Log.d(TAG, "EpgChannelActivity.onDvbServiceReset: mHandler = null");
             }
         }
     }

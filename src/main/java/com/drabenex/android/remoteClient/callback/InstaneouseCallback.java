@@ -20,7 +20,7 @@ public interface InstaneouseCallback {
         /**
          * DVBStack re-start DVB Service, if DVB service re-started.
          */
-        public void onDvbServcieReset();
+        public void onDvbServiceReset();
 
         /**
          * @param status current scan status

@@ -158,7 +158,7 @@ public class RcSubscriptionCallback extends SubscriptionCallback {
 					if(mGENADVBMsgCallback != null){
 						Log.i(TAG, "eventReceived: " + DVB_SERVICE_RESET + ", name = " + variableName + ",value = " + new String(value));
 						oldValues.put(variableName, new String(value));
-						mGENADVBMsgCallback.onDvbServcieReset();
+						mGENADVBMsgCallback.onDvbServiceReset();
 					}
 				}
 			} else if (DVB_ERRCODE.equals(variableName)) {

@@ -129,7 +129,7 @@ public class RcActionTest extends BoxTestBase {
 		RcAction action = connect();
 		final BlockingQueue<Integer> errors = new LinkedBlockingQueue<Integer>();
 		action.setCallback(new InstaneouseCallback.GENADVBMsgCallback() {
-			public void onDvbServcieReset() { }
+			public void onDvbServiceReset() { }
 			public void onDvbScanStatusChange(ScanStatus status) { }
 			public void playStreamErr(int errorCode) { errors.add(errorCode); }
 		});
