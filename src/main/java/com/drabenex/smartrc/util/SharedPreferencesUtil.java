@@ -34,11 +34,11 @@ public class SharedPreferencesUtil {
 		getPrefs(context).edit().putBoolean(FIRST_CONNECT, first).commit();
 	}
 
-	public static int getBoxCurPlayServcieDbId(Context context) {
+	public static int getBoxCurPlayServiceDbId(Context context) {
 		return getInt(context, BOX_CUR_PLAY_SERVICE_DB_ID, -1);
 	}
 
-	public static void setBoxCurPlayServcieDbId(Context context, int dbId) {
+	public static void setBoxCurPlayServiceDbId(Context context, int dbId) {
 		saveInt(context, BOX_CUR_PLAY_SERVICE_DB_ID, dbId);
 	}
 

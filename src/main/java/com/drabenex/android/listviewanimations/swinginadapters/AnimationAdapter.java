@@ -1,6 +1,7 @@
 package com.drabenex.android.listviewanimations.swinginadapters;
 
 import android.animation.Animator;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,7 +20,7 @@ public abstract class AnimationAdapter extends BaseAdapter {
 
 	public AnimationAdapter(BaseAdapter decorated) {
 		mDecorated = decorated;
-		mDecorated.registerDataSetObserver(new android.database.DataSetObserver() {
+		mDecorated.registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				notifyDataSetChanged();

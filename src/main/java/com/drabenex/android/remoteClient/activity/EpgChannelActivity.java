@@ -895,7 +895,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
         // current service.
         if (mRcAction != null && mCurPlayInfo != null) {
             mRcAction.runChan(mCurPlayInfo.service_type, mCurPlayInfo.db_id);
-            SharedPreferencesUtil.setBoxCurPlayServcieDbId(this, mCurPlayInfo.db_id);
+            SharedPreferencesUtil.setBoxCurPlayServiceDbId(this, mCurPlayInfo.db_id);
         }
     }
 
@@ -1248,7 +1248,7 @@ public class EpgChannelActivity extends TabActivity implements MediaPlayer.OnPre
             Log.d(TAG, "EpgChannelActivity.get_cur_playinfo_success,mCurBoxPlayInfo:" + mCurBoxPlayInfo);
 
             // 保存当前机顶盒播放的节目
-            SharedPreferencesUtil.setBoxCurPlayServcieDbId(this, mCurBoxPlayInfo.db_id);
+            SharedPreferencesUtil.setBoxCurPlayServiceDbId(this, mCurBoxPlayInfo.db_id);
             if (mGetBoxCurPlayInfoForPlay) {
                 mGetBoxCurPlayInfoForPlay = false;
                 mNewPlayInfo = mCurBoxPlayInfo;

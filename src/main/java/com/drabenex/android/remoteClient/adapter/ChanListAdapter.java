@@ -44,7 +44,7 @@ public class ChanListAdapter extends BaseAdapter {
 	 */
 	public boolean isCurBoxPlayServiceChange()
 	{
-	    int iCurBoxPlayServiceDbId = SharedPreferencesUtil.getBoxCurPlayServcieDbId(mContext);
+	    int iCurBoxPlayServiceDbId = SharedPreferencesUtil.getBoxCurPlayServiceDbId(mContext);
 	    if(mCurBoxPlayServiceDbId == iCurBoxPlayServiceDbId)
 	        return false;
 	    else
@@ -90,7 +90,7 @@ public class ChanListAdapter extends BaseAdapter {
 		
 		// The id is read from preferences on every bind, so a redraw picks up channel changes made
 		// elsewhere.
-		int iCurBoxPlayServiceDbId = SharedPreferencesUtil.getBoxCurPlayServcieDbId(mContext); 
+		int iCurBoxPlayServiceDbId = SharedPreferencesUtil.getBoxCurPlayServiceDbId(mContext); 
         mCurBoxPlayServiceDbId = iCurBoxPlayServiceDbId;
 
         Log.e(TAG, TAG + " position = " + position + ", db_id = " + mChanList.get(position).db_id + ", iCurBoxPlayServiceDbId = " + iCurBoxPlayServiceDbId);

@@ -40,7 +40,7 @@ public class EpgPlayListAdapter extends BaseAdapter {
 	 * True when the box's saved playing service differs from the one highlighted here.
 	 */
 	public boolean isCurBoxPlayServiceChange() {
-		int iCurBoxPlayServiceDbId = SharedPreferencesUtil.getBoxCurPlayServcieDbId(mContext);
+		int iCurBoxPlayServiceDbId = SharedPreferencesUtil.getBoxCurPlayServiceDbId(mContext);
 		return (mCurPhonePlayServiceDbId != iCurBoxPlayServiceDbId);
 	}
 	
